@@ -1,0 +1,94 @@
+package edu.si.ocio.edan.content.ui;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URI;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.impl.client.HttpClientBuilder;
+
+/**
+ * Sends GET requests to the EDAN admin host and returns the parsed JSON reply.
+ */
+public class PostContent {
+
+	private static String HOST = "edan-admin.example:8096/edan/core/v1.0/admincore";
+	
+	public static JsonObject getObjects(String id, String type) {
+		JsonObject jresponse = null;
+		try {
+			URI uri = new URIBuilder().setScheme("http").setHost(HOST)
+					.setPath("/getObjects.htm").setParameter("applicationId", "OBJECTS_APP_ID_PLACEHOLDER")
+					.setParameter("id", id)
+					.setParameter("type", type).build();
+			jresponse = doReq(uri);
+		} catch (Exception e) {
+			// Any failure, in building the URI or in the request, returns an empty object with no
+			// "code" member.
+			jresponse = new JsonObject();
+		}
+		
+		return jresponse;
+	}
+	
+	/**
+	 * Reads the whole body, parses it as a JSON object and adds the HTTP status as "code",
+	 * overwriting any "code" the body had. A body that is not a JSON object throws.
+	 */
+	public static JsonObject doReq(URI uri) throws Exception {
+		HttpClient client = HttpClientBuilder.create().build();
+		HttpGet httpget = new HttpGet(uri);
+		HttpResponse response = client.execute(httpget);
+
+		int status = response.getStatusLine().getStatusCode();
+
+		BufferedReader rd = new BufferedReader(new InputStreamReader(response
+				.getEntity().getContent()));
+
+		// Lines are joined without separators; this is harmless for JSON because line breaks
+		// between tokens are whitespace.
+		StringBuffer result = new StringBuffer();
+		String line = "";
+		while ((line = rd.readLine()) != null) {
+			result.append(line);
+		}
+
+		JsonParser parser = new JsonParser();
+
+		JsonObject jresponse = parser.parse(result.toString())
+				.getAsJsonObject();
+
+		jresponse.add("code", new JsonPrimitive(status));
+
+		return jresponse;
+	}
+	
+	/***
+	 * setAppProfile
+	 * 
+	 * Creates or Updates an application profile in EDAN
+	 * 
+	 * @param id
+	 * @param content
+	 * @return
+	 * @throws Exception
+	 */
+	public static JsonObject setAppProfile(String id, String content)
+			throws Exception {
+		// The serialized profile travels as a query parameter; URIBuilder percent-encodes it.
+		URI uri = new URIBuilder().setScheme("http").setHost(HOST)
+				.setPath("/setApplicationProfile.htm")
+				.setParameter("applicationId", "ADMIN_APP_ID_PLACEHOLDER")
+				.setParameter("id", id).setParameter("content", content).build();
+
+		return doReq(uri);
+	}
+
+}

@@ -1,0 +1,25 @@
+package edu.si.ocio.edan.content.utils;
+
+import com.google.gson.JsonObject;
+
+import java.util.Comparator;
+
+public class JsonComparator implements Comparator<JsonObject>{
+	
+	private String key = "";
+	
+	public JsonComparator(String key) {
+		this.key = key;
+	}
+	
+	@Override
+	public int compare(JsonObject c1, JsonObject c2) {
+		
+		String a1 =  c1.has(key) ? c1.get(key).getAsString() : "";
+		String a2 =  c2.has(key) ? c2.get(key).getAsString() : "";
+		
+
+		return a1.compareTo(a2);
+	}
+
+}

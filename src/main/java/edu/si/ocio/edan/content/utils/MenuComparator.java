@@ -1,0 +1,32 @@
+package edu.si.ocio.edan.content.utils;
+
+import java.util.Comparator;
+import java.util.List;
+
+public class MenuComparator implements Comparator<String> {
+
+	private List<String> sortOrder;
+
+	public MenuComparator(List<String> sortOrder) {
+		this.sortOrder = sortOrder;
+	}
+
+	@Override
+	public int compare(String c1, String c2) {
+		String a1 = (String) c1;
+		String a2 = (String) c2;
+		int s1 = sortOrder.indexOf(a1);
+		int s2 = sortOrder.indexOf(a2);
+
+		// A name missing from sortOrder returns 1 when it comes first and 0 when it comes second.
+		// Listed names follow their list positions.
+		if (s1 < 0)
+			return 1;
+		if (s2 < 0)
+			return 0;
+
+		return s1 - s2;
+
+	}
+
+}
