@@ -9,3 +9,19 @@ for h in db-source.example db-target.example mysql-dev.example mysql-stage.examp
          solr-host.example service-host.example edan-admin.example; do
   grep -qE "^127\.0\.0\.1[[:space:]].*\b$h\b" /etc/hosts || echo "127.0.0.1 $h" >> /etc/hosts
 done
+
+# --- application profile form: admin host stand-in and Xvfb ---
+# Xvfb gives the Swing form a display in CI (surefire sets DISPLAY=:99).
+command -v Xvfb >/dev/null || { apt-get update; DEBIAN_FRONTEND=noninteractive apt-get install -y xvfb; }
+if ! { [ -f /run/xvfb-99.pid ] && kill -0 "$(cat /run/xvfb-99.pid)" 2>/dev/null; }; then
+  setsid nohup Xvfb :99 -screen 0 1024x768x24 -nolisten tcp >/var/log/xvfb-99.log 2>&1 &
+  echo $! > /run/xvfb-99.pid
+fi
+# The admin host stand-in (stubs/adminhost/AdminHostStandIn.java) on port 8096, run from source.
+if ! { [ -f /run/admin-host-stand-in.pid ] && kill -0 "$(cat /run/admin-host-stand-in.pid)" 2>/dev/null; }; then
+  mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+  setsid nohup java -cp "$(cat target/cp.txt)" stubs/adminhost/AdminHostStandIn.java \
+    >/var/log/admin-host-stand-in.log 2>&1 &
+  echo $! > /run/admin-host-stand-in.pid
+fi
+for i in $(seq 60); do (exec 3<>/dev/tcp/127.0.0.1/8096) 2>/dev/null && break; sleep 1; done
