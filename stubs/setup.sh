@@ -25,3 +25,7 @@ if ! { [ -f /run/admin-host-stand-in.pid ] && kill -0 "$(cat /run/admin-host-sta
   echo $! > /run/admin-host-stand-in.pid
 fi
 for i in $(seq 60); do (exec 3<>/dev/tcp/127.0.0.1/8096) 2>/dev/null && break; sleep 1; done
+
+# --- Kafka ---
+# Kafka broker on 127.0.0.1:9092 (service-host.example) with the topics the message tools read.
+bash stubs/kafka/kafka.sh start
