@@ -41,7 +41,7 @@ public class Content_MySql_Bulk_Impl extends Content_MySql_Impl {
 	    time = new Date().getTime();
 	    jdbcTemplate.update(start);
 	    jdbcTemplate.update(create_sql);
-	    jdbcTemplate.update("ALTER TABLE tbl_name DISABLE KEYS;");
+	    jdbcTemplate.update("ALTER TABLE "+TEMPTABLE+" DISABLE KEYS;");
 	    int[] records = namedJdbcTemplate.batchUpdate(insert_sql, params);
 	    timing.addProperty("insert", new Date().getTime()-time);
 	    time = new Date().getTime();

@@ -9,6 +9,8 @@ import edu.si.ocio.edan.content.objects.AppIdObject;
 import edu.si.ocio.edan.core.objects.RowObject;
 import edu.si.ocio.edan.dao.Content_MySql_Impl;
 import edu.si.ocio.edan.repo.identity.IdFactoryImpl;
+import edu.si.ocio.edan.security.ApplicationProfiles;
+import edu.si.ocio.edan.util.dao.GetMysqlConfig;
 
 import java.util.Map;
 
@@ -63,7 +65,10 @@ public class MuseumCodeHelper {
         IdFactoryImpl idFactory =  new IdFactoryImpl("dbe");
         dateRepoMysql.setIdFactory(idFactory);
         dateRepoMysql.setDataSource(dataSource);
-
+        ApplicationProfiles apps = new ApplicationProfiles();
+        apps.setContentDao(new GetMysqlConfig("db-target.example", "", "").getDateRepoMysql());
+        apps.init();
+        dateRepoMysql.setAppCodes(apps);
 
         RowObject row = new RowObject();
 
