@@ -29,3 +29,22 @@ for i in $(seq 60); do (exec 3<>/dev/tcp/127.0.0.1/8096) 2>/dev/null && break; s
 # --- Kafka ---
 # Kafka broker on 127.0.0.1:9092 (service-host.example) with the topics the message tools read.
 bash stubs/kafka/kafka.sh start
+
+# --- MariaDB: databases, anonymous user, schema, /edan/config/prop.prop ---
+if ! command -v mariadbd >/dev/null; then
+  apt-get update
+  DEBIAN_FRONTEND=noninteractive apt-get install -y mariadb-server
+fi
+mariadb-admin -uroot ping >/dev/null 2>&1 || service mariadb start
+for db in edan_prod edan_staging; do
+  mariadb -uroot -e "CREATE DATABASE IF NOT EXISTS $db"
+  mariadb -uroot "$db" < src/main/resources/schema.sql
+done
+# mysql-connector-java logs in with an empty user name: the anonymous user ''@'localhost', and
+# ''@'127.0.0.1' for servers running with skip-name-resolve (TCP clients then keep their address).
+for host in localhost 127.0.0.1; do
+  mariadb -uroot -e "CREATE USER IF NOT EXISTS ''@'$host';
+    GRANT ALL ON edan_prod.* TO ''@'$host'; GRANT ALL ON edan_staging.* TO ''@'$host';"
+done
+mkdir -p /edan/config
+[ -f /edan/config/prop.prop ] || cp src/main/resources/prop.prop.sample /edan/config/prop.prop
