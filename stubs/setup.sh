@@ -9,3 +9,20 @@ for h in db-source.example db-target.example mysql-dev.example mysql-stage.examp
          solr-host.example service-host.example edan-admin.example; do
   grep -qE "^127\.0\.0\.1[[:space:]].*\b$h\b" /etc/hosts || echo "127.0.0.1 $h" >> /etc/hosts
 done
+
+# --- API security, caches and virus scanning ---
+# Debian's clamd on 127.0.0.1:3310 (VirusScanner's default), with its own config and only the
+# project's signature (stubs/clamd/); never freshclam or the network. Stop: kill $(cat /run/clamd-project.pid)
+if ! command -v clamd >/dev/null; then
+  apt-get update
+  DEBIAN_FRONTEND=noninteractive apt-get install -y --no-install-recommends clamav-daemon
+fi
+mkdir -p /var/lib/clamd-project
+cp stubs/clamd/project.ndb /var/lib/clamd-project/
+clamd_up() ( exec 3<>/dev/tcp/127.0.0.1/3310 && printf 'zPING\0' >&3 && IFS= read -r -d '' -t 2 r <&3; [ "$r" = PONG ] ) 2>/dev/null
+if ! clamd_up; then
+  setsid nohup clamd --config-file="$PWD/stubs/clamd/clamd.conf" >/var/log/clamd-project.log 2>&1 </dev/null &
+  echo $! > /run/clamd-project.pid
+  for i in $(seq 60); do clamd_up && break; sleep 1; done
+  clamd_up || { echo "clamd did not start, see /var/log/clamd-project.log" >&2; exit 1; }
+fi

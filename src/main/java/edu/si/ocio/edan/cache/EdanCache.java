@@ -72,6 +72,7 @@ public class EdanCache {
         try {
             String urlkey = row.getAppId() + ":" + row.getType() + ":" + row.getUrl();
             cache.put(row.getId(), row);
+            cache.put(urlkey, row);
         } catch (CacheException e) {
             e.printStackTrace();
         }
