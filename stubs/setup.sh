@@ -48,3 +48,20 @@ for host in localhost 127.0.0.1; do
 done
 mkdir -p /edan/config
 [ -f /edan/config/prop.prop ] || cp src/main/resources/prop.prop.sample /edan/config/prop.prop
+
+# --- API security, caches and virus scanning ---
+# Debian's clamd on 127.0.0.1:3310 (VirusScanner's default), with its own config and only the
+# project's signature (stubs/clamd/); never freshclam or the network. Stop: kill $(cat /run/clamd-project.pid)
+if ! command -v clamd >/dev/null; then
+  apt-get update
+  DEBIAN_FRONTEND=noninteractive apt-get install -y --no-install-recommends clamav-daemon
+fi
+mkdir -p /var/lib/clamd-project
+cp stubs/clamd/project.ndb /var/lib/clamd-project/
+clamd_up() ( exec 3<>/dev/tcp/127.0.0.1/3310 && printf 'zPING\0' >&3 && IFS= read -r -d '' -t 2 r <&3; [ "$r" = PONG ] ) 2>/dev/null
+if ! clamd_up; then
+  setsid nohup clamd --config-file="$PWD/stubs/clamd/clamd.conf" >/var/log/clamd-project.log 2>&1 </dev/null &
+  echo $! > /run/clamd-project.pid
+  for i in $(seq 60); do clamd_up && break; sleep 1; done
+  clamd_up || { echo "clamd did not start, see /var/log/clamd-project.log" >&2; exit 1; }
+fi
