@@ -35,7 +35,10 @@ if ! command -v mariadbd >/dev/null; then
   apt-get update
   DEBIAN_FRONTEND=noninteractive apt-get install -y mariadb-server
 fi
-mariadb-admin -uroot ping >/dev/null 2>&1 || service mariadb start
+if ! mariadb-admin -uroot ping >/dev/null 2>&1; then
+  start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
+  for i in $(seq 30); do mariadb-admin -uroot ping >/dev/null 2>&1 && break; sleep 1; done
+fi
 for db in edan_prod edan_staging; do
   mariadb -uroot -e "CREATE DATABASE IF NOT EXISTS $db"
   mariadb -uroot "$db" < src/main/resources/schema.sql
