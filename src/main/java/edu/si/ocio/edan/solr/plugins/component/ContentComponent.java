@@ -70,7 +70,7 @@ public class ContentComponent extends SearchComponent
 			{
 				int id = doci.nextDoc(); 
 				Document doc = rb.req.getSearcher().doc(id);
-				String itemId =doc.getField("item").stringValue().replaceAll(":", "\\:");
+				String itemId =doc.getField("item").stringValue();
 
 				// Documents that already carry a content field are skipped, so each result is
 				// looked up at most once.
@@ -80,7 +80,7 @@ public class ContentComponent extends SearchComponent
 					Matcher m = idpattern.matcher(itemId);
 					// Defaults to a url lookup; a pattern match switches to id, and a value
 					// already starting with "id:" is used as the whole query.
-					String query = "url:"+itemId;  //not query . search with only id , if id is given.
+					String query = "url:"+itemId.replace(":", "\\:");  //not query . search with only id , if id is given.
 					if(m.matches())
 						query = "id:"+itemId;
 					if(itemId.startsWith("id:"))
