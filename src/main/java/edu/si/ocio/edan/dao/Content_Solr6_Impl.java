@@ -451,12 +451,12 @@ public class Content_Solr6_Impl implements ContentRepoInterface {
 
 	@Override
 	public RowObjectList getContentRows(RowObject row, int limit, int offset) {
-		return getContentRows(row, new ArrayList<RowProps>(), offset, limit);
+		return getContentRows(row, new ArrayList<RowProps>(), limit, offset);
 	}
 
 	@Override
 	public RowObjectList getLinkedRowContent(RowObject row) {
-		return getContentRows(row, new ArrayList<RowProps>(), 0, 10);
+		return getContentRows(row, new ArrayList<RowProps>(), 10, 0);
 	}
 
 	@Override
