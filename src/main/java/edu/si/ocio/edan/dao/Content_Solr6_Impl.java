@@ -181,9 +181,9 @@ public class Content_Solr6_Impl implements ContentRepoInterface {
 				rowDir = ORDER.desc;
 			}
 			for (RowProps r : rowProps) {
-				// Only the value is escaped and quoted, so it matches as a phrase. The key is used
-				// in the field name as given.
-				fqparams.add(r.getK() + ":\"" + escapeValue(r.getV()) + "\"");
+				// The value is escaped and quoted, so it matches as a phrase, unless it is a group such as
+				// objectGroupsParamsUtility's "(1 OR 3)". The key is used in the field name as given.
+				fqparams.add(r.getK() + ":" + (r.getV().startsWith("(") ? r.getV() : "\"" + escapeValue(r.getV()) + "\""));
 			}
 			// whereUtility must run before this line: it builds the id filter from the caller's
 			// id, while the main query then becomes id:*. That matches every document, so only the
@@ -205,7 +205,7 @@ public class Content_Solr6_Impl implements ContentRepoInterface {
 		List<String> fqparams = whereUtility(row);
 		try {
 			for (RowProps r : rowProps) {
-				fqparams.add(r.getK() + ":\"" + escapeValue(r.getV()) + "\"");
+				fqparams.add(r.getK() + ":" + (r.getV().startsWith("(") ? r.getV() : "\"" + escapeValue(r.getV()) + "\""));
 			}
 			row.setId("*");
 			resp = getQueryResponse("id:" + row.getId() + "", fqparams, offset, limit);
