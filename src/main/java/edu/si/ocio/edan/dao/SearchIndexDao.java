@@ -322,6 +322,9 @@ public class SearchIndexDao {
 		// returns documents with any other status.
 		query.addFilterQuery("status:0");
 		query.add("public_search", new String[0]);		
+		if(addLinkedContent) {
+			query.add("linkedContent", "true");
+		}
 		EdanSolrResponse response = new EdanSolrResponse();
 		try {
 			QueryResponse qr = solrCloudServer.query(query);
