@@ -32,13 +32,11 @@ public class SupressEadRecords {
 		RowObject row = new RowObject();
 		row.setAppId("SIRIS");
 		SolrFactory fact = new SolrFactory();
-		fact.setCollection("eadr");
 		fact.setUrl("http://solr-host.example:9000/solr/");
 		fact.initialize();
 		HttpSolrClient solr = (HttpSolrClient) fact.getObject();
 		
 		SolrFactory fact1 = new SolrFactory();
-		fact1.setCollection("search");
 		fact1.setUrl("http://solr-host.example:9020/solr/");
 		fact1.initialize();
 		HttpSolrClient solr1 = (HttpSolrClient) fact1.getObject();
