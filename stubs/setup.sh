@@ -28,3 +28,35 @@ for host in localhost 127.0.0.1; do
 done
 mkdir -p /edan/config
 [ -f /edan/config/prop.prop ] || cp src/main/resources/prop.prop.sample /edan/config/prop.prop
+
+# --- Solr over HTTP: solr-host.example / service-host.example ports 9000, 9010, 9020, 9110 ---
+# One Solr (stubs/solrhttp/SolrHttpLauncher) over a copy of the shipped home src/main/solr, so the
+# cores' data stays in /var/lib/edan-solr, out of the checkout; it runs from its own copy of the
+# compiled classes. `bash stubs/setup.sh stop-solr` stops it by its pid (run setup again to start).
+SOLR_DIR=/var/lib/edan-solr
+solr_up() {
+  for p in 9000 9010 9020 9110; do
+    curl -sf -o /dev/null "http://127.0.0.1:$p/solr/admin/cores?action=STATUS" || return 1
+  done
+}
+if [ -f "$SOLR_DIR/solr.pid" ] && ! kill -0 "$(cat "$SOLR_DIR/solr.pid")" 2>/dev/null; then
+  rm -f "$SOLR_DIR/solr.pid"
+fi
+if [ "${1:-}" = stop-solr ]; then
+  if [ -f "$SOLR_DIR/solr.pid" ]; then kill "$(cat "$SOLR_DIR/solr.pid")"; rm -f "$SOLR_DIR/solr.pid"; fi
+elif [ ! -f "$SOLR_DIR/solr.pid" ]; then
+  command -v curl >/dev/null || { apt-get update; apt-get install -y curl; }
+  mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+  mkdir -p "$SOLR_DIR/home"
+  rm -rf "$SOLR_DIR/classes" && cp -r target/classes "$SOLR_DIR/classes"
+  cp -r src/main/solr/. "$SOLR_DIR/home/"
+  printf '%s\n' 'log4j.rootLogger=WARN, out' 'log4j.appender.out=org.apache.log4j.ConsoleAppender' \
+    'log4j.appender.out.layout=org.apache.log4j.PatternLayout' \
+    'log4j.appender.out.layout.ConversionPattern=%d %p %c{1} %m%n' > "$SOLR_DIR/log4j.properties"
+  SOLR_CP="$SOLR_DIR/classes:$(cat target/cp.txt)"
+  (cd "$SOLR_DIR" && setsid nohup java -Xmx512m -Dsolr.solr.home="$SOLR_DIR/home" \
+     -Dlog4j.configuration="file:$SOLR_DIR/log4j.properties" -cp "$SOLR_CP" solrhttp.SolrHttpLauncher \
+     > "$SOLR_DIR/solr.log" 2>&1 < /dev/null & echo $! > "$SOLR_DIR/solr.pid")
+  for i in $(seq 1 120); do solr_up && break; sleep 1; done
+  solr_up || { tail -20 "$SOLR_DIR/solr.log"; echo "Solr did not start" >&2; exit 1; }
+fi
