@@ -54,9 +54,10 @@ elif [ ! -f "$SOLR_DIR/solr.pid" ]; then
     'log4j.appender.out.layout=org.apache.log4j.PatternLayout' \
     'log4j.appender.out.layout.ConversionPattern=%d %p %c{1} %m%n' > "$SOLR_DIR/log4j.properties"
   SOLR_CP="$SOLR_DIR/classes:$(cat target/cp.txt)"
-  (cd "$SOLR_DIR" && setsid nohup java -Xmx512m -Dsolr.solr.home="$SOLR_DIR/home" \
-     -Dlog4j.configuration="file:$SOLR_DIR/log4j.properties" -cp "$SOLR_CP" solrhttp.SolrHttpLauncher \
-     > "$SOLR_DIR/solr.log" 2>&1 < /dev/null & echo $! > "$SOLR_DIR/solr.pid")
+  # the pid is written by the shell that becomes the JVM (setsid may fork)
+  (cd "$SOLR_DIR" && SOLR_CP="$SOLR_CP" setsid nohup bash -c 'echo $$ > solr.pid; exec java -Xmx512m \
+     -Dsolr.solr.home="$PWD/home" -Dsolr.log.dir="$PWD" -Dlog4j.configuration="file:$PWD/log4j.properties" \
+     -cp "$SOLR_CP" solrhttp.SolrHttpLauncher' > "$SOLR_DIR/solr.log" 2>&1 < /dev/null &)
   for i in $(seq 1 120); do solr_up && break; sleep 1; done
   solr_up || { tail -20 "$SOLR_DIR/solr.log"; echo "Solr did not start" >&2; exit 1; }
 fi
