@@ -67,6 +67,14 @@ public class Content_Solr6_Impl implements ContentRepoInterface {
 		return value == null ? null : ClientUtils.escapeQueryChars(value);
 	}
 
+	/**
+	 * The value is escaped and quoted, so it matches as a phrase, unless it is a group such as
+	 * objectGroupsParamsUtility's "(1 OR 3)". The key is used in the field name as given.
+	 */
+	private static String propFilter(RowProps r) {
+		return r.getK() + ":" + (r.getV().startsWith("(") ? r.getV() : "\"" + escapeValue(r.getV()) + "\"");
+	}
+
 	@Override
 	public RowObject getContentRow(RowObject row) {
 		String query = "";
@@ -181,9 +189,7 @@ public class Content_Solr6_Impl implements ContentRepoInterface {
 				rowDir = ORDER.desc;
 			}
 			for (RowProps r : rowProps) {
-				// The value is escaped and quoted, so it matches as a phrase, unless it is a group such as
-				// objectGroupsParamsUtility's "(1 OR 3)". The key is used in the field name as given.
-				fqparams.add(r.getK() + ":" + (r.getV().startsWith("(") ? r.getV() : "\"" + escapeValue(r.getV()) + "\""));
+				fqparams.add(propFilter(r));
 			}
 			// whereUtility must run before this line: it builds the id filter from the caller's
 			// id, while the main query then becomes id:*. That matches every document, so only the
@@ -205,7 +211,7 @@ public class Content_Solr6_Impl implements ContentRepoInterface {
 		List<String> fqparams = whereUtility(row);
 		try {
 			for (RowProps r : rowProps) {
-				fqparams.add(r.getK() + ":" + (r.getV().startsWith("(") ? r.getV() : "\"" + escapeValue(r.getV()) + "\""));
+				fqparams.add(propFilter(r));
 			}
 			row.setId("*");
 			resp = getQueryResponse("id:" + row.getId() + "", fqparams, offset, limit);
