@@ -7,6 +7,7 @@ import edu.si.ocio.edan.repo.identity.SimpleSHA1;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,7 +209,7 @@ public class EdanAuthNonceFilter extends GenericFilterBean {
 				String[] values = returnMap.get(key);
 				List<String> temp = new ArrayList<String>();
 				for (String s:values) temp.add(s);
-				temp.add(value);
+				temp.add(URLDecoder.decode(value, StandardCharsets.UTF_8));
 				returnMap.put(key, temp.toArray(new String[temp.size()]));
 			} else {
 				try {

@@ -160,7 +160,7 @@ public class EdanAuthFilterChainTest {
 
 	@Test
 	public void postWithEncodedRequestFillsRequestMap() throws Exception {
-		String query = "q=x%20y&fq=type:a&fq=type:b";
+		String query = "q=x%20y&fq=type%3Aa&fq=type%3Ab";
 		String nonce = "7_" + System.nanoTime(), date = "01-02-2024 10:00:00";
 		Map<String, String> headers = new LinkedHashMap<String, String>();
 		headers.put("X-AppId", APP);
@@ -172,6 +172,8 @@ public class EdanAuthFilterChainTest {
 		JsonObject map = ((JsonObject) res[1]).getAsJsonObject("requestMap");
 		assertEquals("x y", map.getAsJsonArray("q").get(0).getAsString());
 		assertEquals(2, map.getAsJsonArray("fq").size());
+		assertEquals("type:a", map.getAsJsonArray("fq").get(0).getAsString());
+		assertEquals("type:b", map.getAsJsonArray("fq").get(1).getAsString());
 		assertEquals(APP, map.getAsJsonArray("applicationId").get(0).getAsString());
 	}
 
