@@ -1,7 +1,8 @@
 // Stand-in for the admin host (edan-admin.example:8096) that PostContent calls; the real host is
-// not part of this code. It serves /edan/core/v1.0/admincore/setApplicationProfile.htm (stores
-// the profile JSON given as content under the given id, replacing an earlier one, and answers the
-// stored row) and getObjects.htm (answers the rows stored for id and type). Rows live in memory.
+// not part of this code. It serves /edan/core/v1.0/admincore/setApplicationProfile.htm (a POST:
+// stores the profile JSON given as content in the form body under the id of the url, replacing an
+// earlier one, and answers the stored row) and getObjects.htm (answers the rows stored for id and
+// type). Rows live in memory.
 // Run: java -cp "$(cat target/cp.txt)" stubs/adminhost/AdminHostStandIn.java
 package adminhost;
 
@@ -43,6 +44,10 @@ public class AdminHostStandIn {
 		JsonObject reply;
 		try {
 			if (call.equals("setApplicationProfile.htm")) {
+				if (!ex.getRequestMethod().equals("POST")) {
+					throw new IllegalArgumentException("setApplicationProfile.htm takes a POST");
+				}
+				params.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 				JsonObject row = new JsonObject();
 				row.addProperty("id", required(params, "id"));
 				row.addProperty("type", PROFILE_TYPE);

@@ -44,6 +44,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The three filters in an embedded Jetty, in order, with the profiles loaded from the EDAN_CM
@@ -52,6 +53,8 @@ import org.junit.Test;
 public class EdanAuthFilterChainTest {
 
 	static final String APP = "SECURITY_TEST_APP", SECRET = "security-test-secret";
+	static final String UTF8_APP = "SECURITY_TEST_APP_UTF8", UTF8_SECRET = "sécurité-clé";
+	static BasicDataSource ds;
 	static Server server;
 	static String base;
 
@@ -71,23 +74,25 @@ public class EdanAuthFilterChainTest {
 	@BeforeClass
 	public static void startChain() throws Exception {
 		GlobalEdanConfig ec = new GlobalEdanConfig("/edan/config/prop.prop");
-		BasicDataSource ds = new BasicDataSource();
+		ds = new BasicDataSource();
 		ds.setUrl("jdbc:mysql://" + ec.getDatabaseurl() + ":3306/" + ec.getDbname());
 		ds.setUsername(ec.getDbuser());
 		ds.setPassword(ec.getDbpassword());
 		Config_MySql_Impl dao = new Config_MySql_Impl();
 		dao.setIdFactory(new IdFactoryImpl(ec.getPrefixkey()));
 		dao.setDataSource(ds);
-		ApplicationProfile p = new ApplicationProfile();
-		p.setApplicationId(APP);
-		p.setSecretKey(SECRET);
-		p.setName("Security test");
-		RowObject row = new RowObject();
-		row.setAppId("EDAN_CM");
-		row.setType("application_profile");
-		row.setUrl("security_test_app");
-		row.setContent(new Gson().toJson(p));
-		dao.addContentRow(row); // a row left by an earlier run makes this a no-op (INSERT IGNORE)
+		for (String[] app : new String[][] { { APP, SECRET }, { UTF8_APP, UTF8_SECRET } }) {
+			ApplicationProfile p = new ApplicationProfile();
+			p.setApplicationId(app[0]);
+			p.setSecretKey(app[1]);
+			p.setName("Security test");
+			RowObject row = new RowObject();
+			row.setAppId("EDAN_CM");
+			row.setType("application_profile");
+			row.setUrl(app[0].toLowerCase());
+			row.setContent(new Gson().toJson(p));
+			dao.addContentRow(row); // a row left by an earlier run makes this a no-op (INSERT IGNORE)
+		}
 
 		ApplicationProfiles profiles = new ApplicationProfiles();
 		profiles.setContentDao(dao);
@@ -144,6 +149,10 @@ public class EdanAuthFilterChainTest {
 
 		assertUnauthorized(ApiRequest.doReq(uri, params, APP, "wrong-secret").getAsJsonObject());
 		assertUnauthorized(ApiRequest.doReq(uri, params, "NO_PROFILE_APP", SECRET).getAsJsonObject());
+		// a secret with non-ASCII characters is signed over all its bytes
+		assertEquals(UTF8_APP, ApiRequest.doReq(uri, params, UTF8_APP, UTF8_SECRET).getAsJsonObject()
+				.getAsJsonObject("requestMap").getAsJsonArray("applicationId").get(0).getAsString());
+		assertUnauthorized(ApiRequest.doReq(uri, params, UTF8_APP, "sécurité-clè").getAsJsonObject());
 
 		Map<String, String> replay = new LinkedHashMap<String, String>();
 		replay.put("X-AppId", APP);
@@ -181,5 +190,12 @@ public class EdanAuthFilterChainTest {
 	public void doReqSignsWithTheProfileFromTheDatabase() throws Exception {
 		JsonObject res = ApiRequest.doReq(new URI(base + "/search?q=cats"), "q=cats", APP);
 		assertEquals("cats", res.getAsJsonObject("requestMap").getAsJsonArray("q").get(0).getAsString());
+
+		// the profiles' connections are given back after each call
+		JdbcTemplate jdbc = new JdbcTemplate(ds);
+		String threads = "select count(*) from information_schema.PROCESSLIST";
+		int before = jdbc.queryForObject(threads, Integer.class);
+		for (int i = 0; i < 3; i++) ApiRequest.doReq(new URI(base + "/search?q=cats"), "q=cats", APP);
+		assertTrue(jdbc.queryForObject(threads, Integer.class) < before + 3);
 	}
 }

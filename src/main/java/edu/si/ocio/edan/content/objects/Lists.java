@@ -43,6 +43,7 @@ public class Lists {
 
 	public void setItems(LinkedList<String> items) {
 		this.items = items;
+		size = items.size();
 	}
 
 	int listType = 0;

@@ -7,15 +7,20 @@ import com.google.gson.JsonPrimitive;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.util.Collections;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Sends GET requests to the EDAN admin host and returns the parsed JSON reply.
+ * Sends requests to the EDAN admin host and returns the parsed JSON reply.
  */
 public class PostContent {
 
@@ -28,7 +33,7 @@ public class PostContent {
 					.setPath("/getObjects.htm").setParameter("applicationId", "OBJECTS_APP_ID_PLACEHOLDER")
 					.setParameter("id", id)
 					.setParameter("type", type).build();
-			jresponse = doReq(uri);
+			jresponse = doReq(new HttpGet(uri));
 		} catch (Exception e) {
 			// Any failure, in building the URI or in the request, returns an empty object with no
 			// "code" member.
@@ -40,12 +45,12 @@ public class PostContent {
 	
 	/**
 	 * Reads the whole body, parses it as a JSON object and adds the HTTP status as "code",
-	 * overwriting any "code" the body had. A body that is not a JSON object throws.
+	 * overwriting any "code" the body had. A body that is not a JSON object throws. The client,
+	 * and with it the connection, is closed once the body is read.
 	 */
-	public static JsonObject doReq(URI uri) throws Exception {
-		HttpClient client = HttpClientBuilder.create().build();
-		HttpGet httpget = new HttpGet(uri);
-		HttpResponse response = client.execute(httpget);
+	public static JsonObject doReq(HttpUriRequest request) throws Exception {
+		CloseableHttpClient client = HttpClientBuilder.create().build();
+		HttpResponse response = client.execute(request);
 
 		int status = response.getStatusLine().getStatusCode();
 
@@ -59,6 +64,7 @@ public class PostContent {
 		while ((line = rd.readLine()) != null) {
 			result.append(line);
 		}
+		client.close();
 
 		JsonParser parser = new JsonParser();
 
@@ -82,13 +88,15 @@ public class PostContent {
 	 */
 	public static JsonObject setAppProfile(String id, String content)
 			throws Exception {
-		// The serialized profile travels as a query parameter; URIBuilder percent-encodes it.
+		// The serialized profile, secret key included, travels in the POST body, not in the url.
 		URI uri = new URIBuilder().setScheme("http").setHost(HOST)
 				.setPath("/setApplicationProfile.htm")
 				.setParameter("applicationId", "ADMIN_APP_ID_PLACEHOLDER")
-				.setParameter("id", id).setParameter("content", content).build();
+				.setParameter("id", id).build();
+		HttpPost post = new HttpPost(uri);
+		post.setEntity(new UrlEncodedFormEntity(Collections.singletonList(new BasicNameValuePair("content", content)), "UTF-8"));
 
-		return doReq(uri);
+		return doReq(post);
 	}
 
 }

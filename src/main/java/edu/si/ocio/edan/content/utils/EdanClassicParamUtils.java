@@ -70,9 +70,6 @@ public class EdanClassicParamUtils {
 
 		// Personal Papers Filter Queries
 		localParams.put("PP_All","{!key=PP_All}p.edanmdm.indexedstructured.usage_flag:Personal\\ Paper\\ Deposit");
-		// PP_Aer is put a second time further down with the SI Record Transfer flag. HashMap.put
-		// keeps the last value for a key, so that later entry is what lookups return and this one
-		// is replaced.
 		localParams.put("PP_Aer","{!key=PP_Aer}topic:Aero* AND p.edanmdm.indexedstructured.usage_flag:Personal\\ Paper\\ Deposit");
 		localParams.put("PP_Ant","{!key=PP_Ant}topic:Anthropology AND p.edanmdm.indexedstructured.usage_flag:Personal\\ Paper\\ Deposit");
 		localParams.put("PP_Art","{!key=PP_Art}topic:Art* AND p.edanmdm.indexedstructured.usage_flag:Personal\\ Paper\\ Deposit");
@@ -102,10 +99,8 @@ public class EdanClassicParamUtils {
 		localParams.put("PP_Wor","{!key=PP_Wor}topic:World\\ War* AND p.edanmdm.indexedstructured.usage_flag:Personal\\ Paper\\ Deposit");
 		localParams.put("PP_Zoo","{!key=PP_Zoo}topic:Zoo* AND p.edanmdm.indexedstructured.usage_flag:Personal\\ Paper\\ Deposit");
 
-		// Personal Papers Filter Queries
-		localParams.put("PP_Aer","{!key=PP_Aer}topic:Aero* AND p.edanmdm.indexedstructured.usage_flag:SI\\ Record\\ Transfer");
-		
 		// Records Transfer Filter Queries
+		localParams.put("RT_Aer","{!key=RT_Aer}topic:Aero* AND p.edanmdm.indexedstructured.usage_flag:SI\\ Record\\ Transfer");
 		localParams.put("RT_All","{!key=RT_All}p.edanmdm.indexedstructured.usage_flag:SI\\ Record\\ Transfer");
 		localParams.put("RT_Ant","{!key=RT_Ant}topic:Anthropology AND p.edanmdm.indexedstructured.usage_flag:SI\\ Record\\ Transfer");
 		localParams.put("RT_Art","{!key=RT_Art}topic:Art* AND p.edanmdm.indexedstructured.usage_flag:SI\\ Record\\ Transfer");
@@ -200,12 +195,12 @@ public class EdanClassicParamUtils {
 		// it is stored under.
 		localParams.put("EXP_1", "{!key=EXP_1}p.edanmdm.indexedstructured.geolocation.l1.content:Africa");		
 		localParams.put("EXP_2", "{!key=EXP_2}p.edanmdm.indexedstructured.geolocation.l3.content:North\\ America/United\\ States\\ of\\ America/Alaska");
-		localParams.put("EXP_3", "{!key=EXP_3}p.edanmdm.indexedstructured.geolocation.l1.content:Antarctica OR (Arctic\\ Ocean)");
+		localParams.put("EXP_3", "{!key=EXP_3}p.edanmdm.indexedstructured.geolocation.l1.content:(Antarctica OR (Arctic\\ Ocean))");
 		localParams.put("EXP_4", "{!key=EXP_4}p.edanmdm.indexedstructured.geolocation.l1.content:Asia");
 		localParams.put("EXP_5", "{!key=EXP_5}p.edanmdm.indexedstructured.geolocation.l1.content:Oceania");
 		localParams.put("EXP_6", "{!key=EXP_6}p.edanmdm.indexedstructured.geolocation.l2.content:North\\ America/Canada");
 		localParams.put("EXP_7", "{!key=EXP_7}p.edanmdm.indexedstructured.geolocation.l1.content:XX");
-		localParams.put("EXP_8", "{!key=EXP_8}p.edanmdm.indexedstructured.geolocation.l2.content:((North America/Belize) OR (North\\ America/Costa\\ Rica) OR (North\\ America/Guatemala) OR (North\\ America/El\\ Salvador) OR (North\\ America/Honduras)OR (North\\ America/Nicaragua) OR (North\\ America/Panama))");
+		localParams.put("EXP_8", "{!key=EXP_8}p.edanmdm.indexedstructured.geolocation.l2.content:((North\\ America/Belize) OR (North\\ America/Costa\\ Rica) OR (North\\ America/Guatemala) OR (North\\ America/El\\ Salvador) OR (North\\ America/Honduras)OR (North\\ America/Nicaragua) OR (North\\ America/Panama))");
 		localParams.put("EXP_9", "{!key=EXP_9}p.edanmdm.indexedstructured.geolocation.l2.content:Asia/China");
 		localParams.put("EXP_10", "{!key=EXP_10}p.edanmdm.indexedstructured.geolocation.l1.content:Europe");
 		localParams.put("EXP_11", "{!key=EXP_11}p.edanmdm.indexedstructured.geolocation.l2.content:North\\ America/Greenland");

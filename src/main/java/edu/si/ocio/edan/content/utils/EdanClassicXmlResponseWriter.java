@@ -34,7 +34,8 @@ public class EdanClassicXmlResponseWriter {
 	}
 
 	private void start() {
-		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
+		if (!skipDeclaration)
+			sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 		sb.append("<response>");
 		sb.append("<responseHeader>");
 		sb.append("<status>0</status>");

@@ -19,7 +19,8 @@ public class EdanListsHelper {
 	public static Edanlists addEntry(Edanlists l, JsonElement e) {
 		JsonArray a = l.getItems();
 		for(JsonElement it : a) {
-			if(it.equals(e)) return l;
+			// Primitives are stored as strings, so a number or boolean is compared in that form.
+			if(it.equals(e) || (e instanceof JsonPrimitive && it.equals(new JsonPrimitive(e.getAsString())))) return l;
 		}
 		
 		if(e instanceof JsonPrimitive) {

@@ -15,8 +15,9 @@ public class JsonComparator implements Comparator<JsonObject>{
 	@Override
 	public int compare(JsonObject c1, JsonObject c2) {
 		
-		String a1 =  c1.has(key) ? c1.get(key).getAsString() : "";
-		String a2 =  c2.has(key) ? c2.get(key).getAsString() : "";
+		// A JSON null, object or array under the key sorts like a missing key.
+		String a1 =  c1.has(key) && c1.get(key).isJsonPrimitive() ? c1.get(key).getAsString() : "";
+		String a2 =  c2.has(key) && c2.get(key).isJsonPrimitive() ? c2.get(key).getAsString() : "";
 		
 
 		return a1.compareTo(a2);

@@ -18,12 +18,11 @@ public class MenuComparator implements Comparator<String> {
 		int s1 = sortOrder.indexOf(a1);
 		int s2 = sortOrder.indexOf(a2);
 
-		// A name missing from sortOrder returns 1 when it comes first and 0 when it comes second.
-		// Listed names follow their list positions.
+		// Names missing from sortOrder go to the end. Listed names follow their list positions.
 		if (s1 < 0)
-			return 1;
+			return s2 < 0 ? 0 : 1;
 		if (s2 < 0)
-			return 0;
+			return -1;
 
 		return s1 - s2;
 

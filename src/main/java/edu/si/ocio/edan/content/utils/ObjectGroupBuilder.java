@@ -33,7 +33,7 @@ public class ObjectGroupBuilder {
 	}
 
 	/**
-	 * Any exception is swallowed, and the response built so far is returned.
+	 * On an exception the response built so far is returned, with the exception as "error".
 	 */
 	public JsonObject buildGroup(RowObject ogt) {
 		JsonObject jsonResponse = new JsonObject();
@@ -89,11 +89,10 @@ public class ObjectGroupBuilder {
 				jsonResponse.add("objects", searchIndex.getPublicContentForObjectByLinkedId(new LinkedRowObject(pid, "objectlists", o.getAppId()), 0, 100));
 			}
 
-			// This expects defaultPage to be present. If it is absent, the exception ends
-			// processing here and the response is returned without page or id.
+			// Without a defaultPage, as for a group with no defaultPageId, the page is empty.
 			if (pid.length() == 0) {
 				JsonObject pageResponse = new JsonObject();
-				if (jsonResponse.get("defaultPage").isJsonObject())
+				if (jsonResponse.has("defaultPage") && jsonResponse.get("defaultPage").isJsonObject())
 					pageResponse = (JsonObject) jsonResponse.get("defaultPage").getAsJsonObject();
 				jsonResponse.add("page", pageResponse);
 			} else {
@@ -105,6 +104,7 @@ public class ObjectGroupBuilder {
 			jsonResponse.add("id", new JsonPrimitive(pageId));
 
 		} catch (Exception e) {
+			jsonResponse.addProperty("error", e.toString());
 		}
 		return jsonResponse;
 

@@ -8,13 +8,13 @@ import com.Ostermiller.util.Base64;
 
 /**
  * The SHA-1 signing of API requests, computed as ApiRequest signs them: the lowercase hex SHA-1
- * of the first text.length() UTF-8 bytes, and that hex text in Base64.
+ * of the UTF-8 bytes of the text, and that hex text in Base64.
  */
 public class SimpleSHA1 {
 
 	public static String SHA1(String text) throws NoSuchAlgorithmException {
 		MessageDigest md = MessageDigest.getInstance("SHA-1");
-		md.update(text.getBytes(StandardCharsets.UTF_8), 0, text.length());
+		md.update(text.getBytes(StandardCharsets.UTF_8));
 		return toHex(md.digest());
 	}
 

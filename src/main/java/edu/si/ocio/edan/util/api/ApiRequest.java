@@ -51,7 +51,7 @@ public class ApiRequest {
 	 */
 	public static JsonObject doReq(URI uri, String query, String appId) throws Exception {
 		// Runs before getPassCode so the pass code is read from freshly loaded profiles. Each call
-		// builds a new data source.
+		// builds a new data source and closes it once the profiles are loaded.
 		initProfiles();
 	    HttpClient client = HttpClientBuilder.create().build();
 	    
@@ -179,7 +179,7 @@ public class ApiRequest {
 		MessageDigest md; 
 		md = MessageDigest.getInstance("SHA-1");
 		byte[] sha1hash = new byte[40];
-		md.update(text.getBytes("UTF-8"), 0, text.length());
+		md.update(text.getBytes("UTF-8"));
 		sha1hash = md.digest();
 		String returnEncode = convertToHex(sha1hash);
 		return returnEncode;
@@ -210,7 +210,8 @@ public class ApiRequest {
 	  
 	  /**
 	   * Points the shared static profiles at the database named in the config file and loads them,
-	   * replacing their DAO on every call.
+	   * replacing their DAO on every call. The profiles are kept in memory, so the data source is
+	   * closed after loading.
 	   */
 	  static void initProfiles()throws Exception{
 		  GlobalEdanConfig ec = new GlobalEdanConfig("/edan/config/prop.prop");
@@ -228,7 +229,11 @@ public class ApiRequest {
 			configDao.setIdFactory(idFactory);
 			configDao.setDataSource(dataSource);
 			profiles.setContentDao(configDao);
-			profiles.init();
+			try {
+				profiles.init();
+			} finally {
+				dataSource.close();
+			}
 		  
 	  }
 }

@@ -59,9 +59,8 @@ public class StringUtils {
 		        String[] nameParts = e.getKey().split(":");
 		        //need to reverse map this
 		        String replace_name = EdanClassicParamUtils.lookupFacetReverse(nameParts[0]);
-		        // Only the text before the first colon is reverse-mapped, but replace substitutes
-		        // every occurrence of that text anywhere in the key.
-		        name =  name.replace(nameParts[0], replace_name);
+		        // Only the text before the first colon is reverse-mapped and replaced.
+		        name =  replace_name + name.substring(nameParts[0].length());
 		        ffnv.addProperty(name, e.getValue());
 		      }
 		    return ffnv;
@@ -93,7 +92,7 @@ public class StringUtils {
 		    {
 		        MessageDigest md = MessageDigest.getInstance("SHA-1");
 		        byte[] sha1hash = new byte[40];
-		        md.update(text.getBytes("UTF-8"), 0, text.length());
+		        md.update(text.getBytes("UTF-8"));
 		        sha1hash = md.digest();
 		        String returnEncode = convertToHex(sha1hash);
 		        return returnEncode;

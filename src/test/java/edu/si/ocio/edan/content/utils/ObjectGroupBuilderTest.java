@@ -29,6 +29,7 @@ public class ObjectGroupBuilderTest {
 		String g = "ogmt:SIRIS:mygroup";
 		SolrTestServer.client("search").add(Arrays.asList(
 				SearchIndexDaoTest.doc("og-1", "objectgroup", "{\"title\":\"My group\",\"menu\":[\"pg-2\",\"pg-1\"],\"defaultPageId\":\"pg-1\"}", "url", g),
+				SearchIndexDaoTest.doc("og-2", "objectgroup", "{\"title\":\"No default\",\"menu\":[]}", "url", "ogmt:SIRIS:nodefault"),
 				SearchIndexDaoTest.doc("pg-1", "page", "{\"title\":\"Intro\"}", "url", g + ":intro", "linked_id", "og-1"),
 				SearchIndexDaoTest.doc("pg-2", "page", "{\"title\":\"History\"}", "url", g + ":history", "linked_id", "og-1"),
 				SearchIndexDaoTest.doc("ol-1", "objectlists", "{\"items\":[\"edanmdm:nmnh_1\"]}", "linked_id", "og-1"),
@@ -69,6 +70,10 @@ public class ObjectGroupBuilderTest {
 		// an unknown page falls back to its group
 		assertEquals("Intro", builder.buildGroup(group("ogmt:SIRIS:mygroup:none")).getAsJsonObject("page").get("title").getAsString());
 		assertEquals("No object was retrieved at this time.", builder.buildGroup(group("ogmt:SIRIS:other")).get("error").getAsString());
+		// a group without defaultPageId still gets its id and an empty page
+		JsonObject n = builder.buildGroup(group("ogmt:SIRIS:nodefault"));
+		assertEquals("og-2", n.get("id").getAsString());
+		assertEquals("{}", n.get("page").toString());
 	}
 
 	@Test

@@ -61,6 +61,17 @@ public class ResponseBuildersTest {
 		assertTrue(xml, xml.contains("<lst name=\"tax_class\"><int name=\"Aves\">2</int></lst>"));
 		assertTrue(xml, xml.contains("<arr name=\"dateSlider\"><str>1900s</str><str>1950s</str></arr>"));
 		assertTrue(xml, xml.endsWith("</response>"));
+
+		EdanClassicXmlResponseWriter embedded = new EdanClassicXmlResponseWriter(response, true, params);
+		embedded.process();
+		assertTrue(embedded.toString(), embedded.toString().startsWith("<response><responseHeader>"));
+	}
+
+	@Test
+	public void menuComparatorPutsUnlistedNamesLast() {
+		List<String> names = new ArrayList<String>(Arrays.asList("x", "b", "y", "a", "z"));
+		names.sort(new MenuComparator(Arrays.asList("a", "b")));
+		assertEquals(Arrays.asList("a", "b", "x", "y", "z"), names);
 	}
 
 	@Test

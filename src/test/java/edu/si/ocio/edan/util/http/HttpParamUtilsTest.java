@@ -2,10 +2,13 @@ package edu.si.ocio.edan.util.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.lucene.analysis.core.KeywordAnalyzer;
+import org.apache.lucene.queryparser.classic.QueryParser;
 import org.apache.solr.common.params.ModifiableSolrParams;
 import org.junit.Test;
 
@@ -40,5 +43,17 @@ public class HttpParamUtilsTest {
 		assertEquals("/sia_scopedWS", params.get("qt"));
 		assertArrayEquals(new String[] { "tax_class" }, params.getParams("facet.field"));
 		assertArrayEquals(new String[] { EdanClassicParamUtils.localParams.get("OH_Art"), "language:English" }, params.getParams("fq"));
+	}
+
+	@Test
+	public void localParamTokensKeepTheirCollectionAndField() throws Exception {
+		Map<String, String[]> request = new HashMap<String, String[]>();
+		request.put("fq", new String[] { "PP_Aer", "RT_Aer", "EXP_3" });
+		String[] fq = new HttpParamUtils(request).reMaptoSolrParam(new HashMap<String, String[]>(), "sia01").getParams("fq");
+		assertTrue(fq[0], fq[0].startsWith("{!key=PP_Aer}") && fq[0].endsWith("usage_flag:Personal\\ Paper\\ Deposit"));
+		assertTrue(fq[1], fq[1].startsWith("{!key=RT_Aer}") && fq[1].endsWith("usage_flag:SI\\ Record\\ Transfer"));
+		// every clause of the polar token is on the geolocation field, none on the default field
+		String polar = new QueryParser("text", new KeywordAnalyzer()).parse(fq[2].substring("{!key=EXP_3}".length())).toString();
+		assertEquals("p.edanmdm.indexedstructured.geolocation.l1.content:Antarctica p.edanmdm.indexedstructured.geolocation.l1.content:Arctic Ocean", polar);
 	}
 }

@@ -26,6 +26,13 @@ public class StringUtilsTest {
 		assertEquals("e51cbe4f589eb1b59585186f553b57806005820e", plain);
 		r.setLinkedId("lnk-1");
 		assertNotEquals(plain, StringUtils.makeContentHash(r));
+
+		// every UTF-8 byte counts, so urls differing only at the end keep apart
+		r.setLinkedId("");
+		r.setUrl("edanmdm:café_1");
+		String first = StringUtils.makeContentHash(r);
+		r.setUrl("edanmdm:café_2");
+		assertNotEquals(first, StringUtils.makeContentHash(r));
 	}
 
 	@Test
