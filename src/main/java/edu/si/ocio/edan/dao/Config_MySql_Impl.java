@@ -80,6 +80,8 @@ public class Config_MySql_Impl extends Content_MySql_Impl {
 	try {
 	    int size = namedJdbcTemplate.update(sql, namedParameters);
 	    if ( size == 0) return new RowObject(true, 400);
+	    // A released row is no longer read back, since reads skip status -1.
+	    if (object.getStatus() < 0) return new RowObject();
 	} catch (DuplicateKeyException e){
 	    logger.error("Error updating duplicate objects--" + e.toString());
 	    return new RowObject(true, 400);

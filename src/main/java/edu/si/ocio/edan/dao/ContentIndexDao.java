@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.apache.solr.client.solrj.SolrServerException;
 import org.apache.solr.client.solrj.impl.CloudSolrClient;
@@ -28,6 +29,9 @@ public class ContentIndexDao {
 
     public void setZkhost(String zkhost) {
         this.zkhost = zkhost;
+        IOUtils.closeQuietly(solrCloudServer);
+        solrCloudServer = new CloudSolrClient.Builder().withZkHost(zkhost).build();
+        solrCloudServer.setDefaultCollection(collection);
     }
 
     private String zkhost = "";
@@ -38,6 +42,7 @@ public class ContentIndexDao {
 
     public void setCollection(String collection) {
         this.collection = collection;
+        solrCloudServer.setDefaultCollection(collection);
     }
 
     private String collection = "search";
@@ -52,8 +57,8 @@ public class ContentIndexDao {
     }
 
     /**
-     * Field initializers run before this body, so the client is always built from zkhost "" and
-     * collection "search". Calling setZkhost or setCollection later does not rebuild it.
+     * Field initializers run before this body, so the client is built from zkhost "" and
+     * collection "search". setZkhost rebuilds it and setCollection changes its collection.
      */
     public ContentIndexDao() {
         if (solrCloudServer == null) {

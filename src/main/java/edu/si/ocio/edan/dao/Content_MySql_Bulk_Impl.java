@@ -39,9 +39,10 @@ public class Content_MySql_Bulk_Impl extends Content_MySql_Impl {
 	    long time = new Date().getTime();
 	    JsonObject timing = new JsonObject();
 	    time = new Date().getTime();
-	    jdbcTemplate.update(start);
 	    jdbcTemplate.update(create_sql);
 	    jdbcTemplate.update("ALTER TABLE "+TEMPTABLE+" DISABLE KEYS;");
+	    // Started after the ALTER TABLE, which commits implicitly.
+	    jdbcTemplate.update(start);
 	    int[] records = namedJdbcTemplate.batchUpdate(insert_sql, params);
 	    timing.addProperty("insert", new Date().getTime()-time);
 	    time = new Date().getTime();
@@ -74,6 +75,8 @@ public class Content_MySql_Bulk_Impl extends Content_MySql_Impl {
 	    response.add("timing", timing);	    
 	}
 	catch(Exception e) {
+	    // Undone before the drop below, which would commit the open transaction.
+	    jdbcTemplate.update("ROLLBACK;");
 	    response.addProperty("error",e.toString());
 	}
 	finally{

@@ -245,8 +245,6 @@ public class Content_MySql_Impl implements ContentRepoInterface{
 		// a negative status releases the object: prefix url/hash with the id instead of updating the content
 		if(object.getStatus()<0){
 			sql="Update "+TABLENAME+" set status=-1,url=concat(id,'_',url),hash=concat(id,'_',hash),last_time_updated=now() where id=:id and app_id=:appId and status > -1";
-				// send message to delete this object
-                messenger.sendMessage(TOPIC, object);
 		}
 		object.setHash(StringUtils.makeContentHash(object));
 		object.setDocSignature(StringUtils.makeDocSignature2(object));
@@ -255,9 +253,11 @@ public class Content_MySql_Impl implements ContentRepoInterface{
              int size = namedJdbcTemplate.update(sql, namedParameters);
              if(size==0)
             	 return new RowObject(true, 400);
-             // we are releasing so this was done above
-             if(object.getStatus()<0)
+             // we are releasing: send message to delete this object, once the row is released
+             if(object.getStatus()<0){
+                 messenger.sendMessage(TOPIC, object);
             	 return new RowObject();
+             }
              
              indexProps(object.getId(), object.getContent(), object.getType());
         }
@@ -286,7 +286,8 @@ public class Content_MySql_Impl implements ContentRepoInterface{
         try{
              int size = namedJdbcTemplate.update(sql, namedParameters);
              rows+=size;
-             messenger.sendMessage(TOPIC, object);
+             if(size>0)
+                 messenger.sendMessage(TOPIC, object);
              if(releaseLinked){
             	 
     			sql="Update "+TABLENAME+" set status=-1,url=concat(id,'_',url),hash=concat(id,'_',hash),last_time_updated=now() where linked_id=:id and app_id=:appId and status > -1";
@@ -783,10 +784,10 @@ public class Content_MySql_Impl implements ContentRepoInterface{
         		for(String s : e.getValue())
         			indexvals.add(new RowProps(id, e.getKey(), s));
         	}
-        	if(indexvals.isEmpty())
-        	    return;
         	String dsql="delete from CONTENT_PROPERTIES where linked_id=?";
         	jdbcTemplate.update(dsql, id);
+        	if(indexvals.isEmpty())
+        	    return;
         	
             String sql = "INSERT IGNORE INTO CONTENT_PROPERTIES (linked_id, k, v) VALUES (?, ?, ?)";
             jdbcTemplate.batchUpdate(sql,
@@ -802,7 +803,8 @@ public class Content_MySql_Impl implements ContentRepoInterface{
                     }
                 } );
 		}catch(Exception e){
-			 logger.error("Properties insert error for inserting on linked_id-"+id);
+			 logger.error("Properties insert error for inserting on linked_id-"+id, e);
+			 throw e;
 		}
 	}	            
 	
@@ -960,8 +962,8 @@ public class Content_MySql_Impl implements ContentRepoInterface{
 	public RowObjectList runSql(String sql) {
 		RowObjectList resp=new RowObjectList();
         try{
-        	int rowCount=jdbcTemplate.queryForInt(sql);
         	List<RowObject> r_objekts=jdbcTemplate.query(sql, ParameterizedBeanPropertyRowMapper.newInstance(RowObject.class));
+        	int rowCount=r_objekts.size();
         	resp.setRows(r_objekts);
         	resp.setRowCount(rowCount);
         }catch(Exception e){	

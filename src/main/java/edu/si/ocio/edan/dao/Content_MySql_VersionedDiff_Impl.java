@@ -32,12 +32,10 @@ public class Content_MySql_VersionedDiff_Impl extends Content_MySql_Impl {
 
 		RowObjectList resp = new RowObjectList();
 		String sql = "Select * from " + TABLENAME + " where linked_id=:linkedId order by timestamp asc";
-		String sqlC = "Select count(*) from CONTENT_OBJECTS where linked_id=:linkedId";
+		String sqlC = "Select count(*) from " + TABLENAME + " where linked_id=:linkedId";
 		SqlParameterSource namedParameters = new BeanPropertySqlParameterSource(row);
 
 		try {
-			// The count comes from CONTENT_OBJECTS, not CONTENT_VERSIONS, so it need not equal the
-			// number of version rows returned.
 			int rowCount = namedJdbcTemplate.queryForInt(sqlC, namedParameters);
 
 			List<RowObject> r_objekts = namedJdbcTemplate.query(sql, namedParameters,

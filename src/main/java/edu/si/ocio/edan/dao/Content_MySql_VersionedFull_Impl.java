@@ -29,11 +29,10 @@ public class Content_MySql_VersionedFull_Impl extends Content_MySql_Impl {
 
 		RowObjectList resp = new RowObjectList();
 		String sql = "Select * from " + TABLENAME + " where linked_id=:linkedId order by timestamp asc";
-		String sqlC = "Select count(*) from CONTENT_OBJECTS where linked_id=:linkedId";
+		String sqlC = "Select count(*) from " + TABLENAME + " where linked_id=:linkedId";
 		SqlParameterSource namedParameters = new BeanPropertySqlParameterSource(row);
 
 		try {
-			// The count comes from CONTENT_OBJECTS, not CONTENT_VERSIONS.
 			int rowCount = namedJdbcTemplate.queryForInt(sqlC, namedParameters);
 
 			List<RowObject> r_objekts = namedJdbcTemplate.query(sql, namedParameters,
@@ -118,7 +117,8 @@ public class Content_MySql_VersionedFull_Impl extends Content_MySql_Impl {
 			int size = namedJdbcTemplate.update(sql, namedParameters);				
 
 			if (size == 0){
-				//row exists already
+				//row exists already: the version stored above belongs to no row
+				namedJdbcTemplate.update("DELETE FROM " + TABLENAME + " WHERE id=:version", namedParameters);
 				return new RowObject(true, 400);
 			}
 
@@ -175,6 +175,8 @@ public class Content_MySql_VersionedFull_Impl extends Content_MySql_Impl {
 			int size = namedJdbcTemplate.update(sql, namedParameters);				
 
 			if (size == 0){
+				// nothing was edited, so the snapshot taken above is dropped
+				namedJdbcTemplate.update("DELETE FROM " + TABLENAME + " WHERE id=:version", namedParameters);
 				return new RowObject(true, 400);
 			}
 

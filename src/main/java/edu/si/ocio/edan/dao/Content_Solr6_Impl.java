@@ -121,7 +121,7 @@ public class Content_Solr6_Impl implements ContentRepoInterface {
 	
 	/**
 	 * All documents are built before anything is sent, and commit runs once after the batch add.
-	 * Any failure is only logged, and the caller gets no signal that the batch was lost. An empty
+	 * A failure is logged and thrown on, so the caller knows the batch was not stored. An empty
 	 * list sends nothing.
 	 */
 	public void addContentRows(RowObjectList rows) {
@@ -136,6 +136,7 @@ public class Content_Solr6_Impl implements ContentRepoInterface {
 			}
 		} catch (Exception e) {
 			logger.error(e.toString());
+			throw new IllegalStateException("Batch add to Solr failed: " + e, e);
 		}
 	}
 
@@ -240,7 +241,7 @@ public class Content_Solr6_Impl implements ContentRepoInterface {
 
 		try {
 			for (RowProps r : rowProps) {
-				fqparams.add(r.getK() + ":\"" + escapeValue(r.getV()) + "\"");
+				fqparams.add(propFilter(r));
 			}
 			row.setId("*");
 			resp = getQueryResponse("id:" + row.getId() + "", fqparams, offset, limit, sort, rowDir);
@@ -529,7 +530,7 @@ public class Content_Solr6_Impl implements ContentRepoInterface {
 		List<String> fqparams = whereUtilityCheckAppId(row);
 		try {
 			for (RowProps r : rowProps) {
-				fqparams.add(r.getK() + ":\"" + escapeValue(r.getV()) + "\"");
+				fqparams.add(propFilter(r));
 			}
 
 			row.setId("*");
@@ -579,8 +580,8 @@ public class Content_Solr6_Impl implements ContentRepoInterface {
 	public RowObject getPublicContentRow(RowObject row) {
 		RowObject r_objekt = new RowObject();
 		String query = "id:" + escapeValue(row.getId()) + "";
-		// A non-empty url overrides the id here, the reverse of getContentRow. No public_search or
-		// status filter is applied; only type and linked_id narrow the query.
+		// A non-empty url overrides the id here, the reverse of getContentRow. Like the other public
+		// lookups, only public rows with status 0 of the row's app, if given, are returned.
 		if (row.getUrl().length() > 0) {
 			query = "url:\"" + escapeValue(row.getUrl()) + "\"";
 		}
@@ -591,6 +592,11 @@ public class Content_Solr6_Impl implements ContentRepoInterface {
 		if (row.getLinkedId().length() > 0) {
 			fqparams.add("linked_id:\"" + escapeValue(row.getLinkedId()) + "\"");
 		}
+		if (row.getAppId().length() > 0) {
+			fqparams.add("app_id:\"" + escapeValue(row.getAppId()) + "\"");
+		}
+		fqparams.add("public_search:true");
+		fqparams.add("status:0");
 		try {
 
 			RowObjectList resp = getQueryResponse(query, fqparams, 0, 2);

@@ -87,12 +87,14 @@ public class ListIndexDao {
 
 		try {
 
-			// All items go in one add call. A failure is logged and not rethrown.
+			// All items go in one add call. A failure is logged and thrown on, since the old
+			// documents are already gone.
 			solrCloudServer.add(docs);
 
 		} catch (final Exception e) {
 			System.out.println(e.toString());
 			logger.error(e.toString());
+			throw new IllegalStateException("List add to Solr failed: " + e, e);
 		}
 
 	}
@@ -144,6 +146,7 @@ public class ListIndexDao {
 
 		} catch (final Exception e) {
 			logger.error(e.toString());
+			throw new IllegalStateException("List add to Solr failed: " + e, e);
 		}
 
 	}
@@ -188,7 +191,8 @@ public class ListIndexDao {
 		if(addContent){
 			query.add("content","true");
 		}
-		query.setSort("id",SolrQuery.ORDER.asc);
+		// Items keep the order they were added in; ids such as url_10 and url_2 do not sort as numbers.
+		query.setSort("_version_",SolrQuery.ORDER.asc);
 
 		for (String fq : fqs) {
 			query.addFilterQuery(new String[] { fq });
@@ -202,9 +206,8 @@ public class ListIndexDao {
 			results.setFacetFields(queryResponse.getFacetFields());
 
 		} catch (Exception e) {
-			// On failure the empty response is returned and the problem is logged only at info
-			// level.
-			logger.info("problem getting connection--" + e.toString());
+			// On failure the empty response is returned and the problem is logged.
+			logger.error("problem getting connection--" + e.toString());
 		}
 
 		return results;

@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.solr.client.solrj.SolrClient;
 import org.apache.solr.client.solrj.impl.CloudSolrClient;
 import org.apache.solr.client.solrj.impl.HttpSolrClient;
@@ -87,8 +88,14 @@ public class SolrFactory implements FactoryBean<SolrClient> {
     logger.info("Initializing SolrCloud client for collection \"" + collection + "\" with ZooKeeper host: " + zkHost);
     final CloudSolrClient cloudSolrClient = new CloudSolrClient.Builder().withZkHost(zkHost).build();
     cloudSolrClient.setDefaultCollection(collection);
-    // connect() runs before solrClient is assigned, so solrClient stays null if connecting throws.
-    cloudSolrClient.connect();
+    // connect() runs before solrClient is assigned, so solrClient stays null if connecting throws;
+    // the client is closed then.
+    try {
+      cloudSolrClient.connect();
+    } catch (RuntimeException e) {
+      IOUtils.closeQuietly(cloudSolrClient);
+      throw e;
+    }
     solrClient = cloudSolrClient;
     logger.info("Created SolrCloud client for collection \"" + collection + "\" with ZooKeeper host: " + zkHost);
   }

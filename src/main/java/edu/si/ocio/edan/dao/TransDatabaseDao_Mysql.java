@@ -45,20 +45,20 @@ public class TransDatabaseDao_Mysql extends Content_MySql_Impl {
 	}
 
 	/**
-	 * projectId is bound twice. Because T.project_id is filtered in WHERE, assets with no
-	 * transcript row are left out. A null transcript becomes "{}", and null asset metadata falls
-	 * back to the project metadata.
+	 * projectId is bound twice. T.project_id is matched in the join, so assets with no transcript
+	 * row are kept. A null transcript becomes "{}", and null asset metadata falls back to the
+	 * project metadata.
 	 */
 	public List<TranscriptionAssetProject> getAllAssets(int projectId) {
 		String queryString = "select A.asset_status, A.asset_image,P.project_owner, P.project_name, A.project_id, A.asset_name," +
 				"IF(T.transcript_data IS NULL, \"{}\",T.transcript_data ) as transcript_data," +
 				"IF(A.asset_metadata IS NULL, P.project_metadata, A.asset_metadata) as metadata " +
-				"from T_Assets A LEFT JOIN T_Transcripts T ON T.asset_name=A.asset_name LEFT JOIN T_Projects P ON A.project_id=P.project_id where A.project_id=? and T.project_id=? order by A.asset_name";
+				"from T_Assets A LEFT JOIN T_Transcripts T ON T.asset_name=A.asset_name and T.project_id=? LEFT JOIN T_Projects P ON A.project_id=P.project_id where A.project_id=? order by A.asset_name";
 		List<TranscriptionAssetProject> objs = null;
 		try {
 			objs = this.jdbcTemplate.query(queryString, ParameterizedBeanPropertyRowMapper.newInstance(TranscriptionAssetProject.class), projectId, projectId);
 		} catch (Exception e) {
-			logger.error("Error getting T_Assets");
+			logger.error("Error getting T_Assets-" + e.toString());
 		}
 
 		return objs;
@@ -76,7 +76,7 @@ public class TransDatabaseDao_Mysql extends Content_MySql_Impl {
 		try {
 			objs = this.jdbcTemplate.query(queryString, ParameterizedBeanPropertyRowMapper.newInstance(TranscriptionAssetProject.class), timestamp);
 		} catch (Exception e) {
-			logger.error("Error getting T_Assets");
+			logger.error("Error getting T_Assets-" + e.toString());
 		}
 
 		return objs;
@@ -91,7 +91,7 @@ public class TransDatabaseDao_Mysql extends Content_MySql_Impl {
 		try {
 			objs = this.jdbcTemplate.query(queryString, ParameterizedBeanPropertyRowMapper.newInstance(TranscriptionProject.class), timestamp);
 		} catch (Exception e) {
-			logger.error("Error getting T_Project Delta");
+			logger.error("Error getting T_Project Delta-" + e.toString());
 		}
 
 		return objs;

@@ -102,6 +102,19 @@ public class ContentIndexDaoTest {
 		assertEquals(0, client.query(COLLECTION, new SolrQuery("app_id:CIDAOTEST")).getResults().getNumFound());
 	}
 
+	@Test
+	public void noArgConstructorTakesZkhostAndCollectionFromSetters() throws Exception {
+		ContentIndexDao dao = new ContentIndexDao();
+		dao.setZkhost(zkHost);
+		dao.setCollection(COLLECTION);
+		dao.addData(row("cid-setter", "{\"title\":\"Set\"}"), true);
+		CloudSolrClient client = cluster.getSolrClient();
+		client.commit(COLLECTION);
+		assertEquals(1, client.query(COLLECTION, new SolrQuery("id:cid-setter")).getResults().getNumFound());
+		dao.deleteByQuery("id:cid-setter");
+		client.commit(COLLECTION);
+	}
+
 	static Object first(Object v) {
 		return v instanceof java.util.Collection ? ((java.util.Collection<?>) v).iterator().next() : v;
 	}

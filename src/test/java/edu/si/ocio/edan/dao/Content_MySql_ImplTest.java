@@ -171,7 +171,9 @@ public class Content_MySql_ImplTest {
 		t.setTitle("renamed");
 		dao.editTitle(t);
 		assertEquals("renamed", dao.getContentRowById("t4-l1").getTitle());
-		assertEquals(3, dao.runSql("select count(*) from CONTENT_OBJECTS where type='t4list'").getRowCount());
+		RowObjectList all = dao.runSql("select * from CONTENT_OBJECTS where type='t4list' order by id");
+		assertEquals(Arrays.asList("t4-l1", "t4-l2", "t4-l3"), ids(all));
+		assertEquals(3, all.getRowCount());
 
 		RowObject temp = batchRow("t4list", "t4-tmp", "", 0, "", "", "{}");
 		temp.setVersion("t4-l1");

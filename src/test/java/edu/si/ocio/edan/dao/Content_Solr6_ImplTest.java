@@ -3,6 +3,7 @@ package edu.si.ocio.edan.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.si.ocio.edan.core.objects.RowObject;
 import edu.si.ocio.edan.core.objects.RowObjectList;
@@ -114,7 +115,20 @@ public class Content_Solr6_ImplTest {
 
 		assertEquals("[b-1, b-2, b-3]", ids(dao.getPublicContentRows(query("item", ""), 10, 0)).toString());
 		assertEquals("[b-3, b-2]", ids(dao.getPublicContentRowsSort(query("item", ""), 2, 0, "id", "desc")).toString());
-		assertEquals("b-5", dao.getPublicContentRow(query("item", "item:b-5")).getId());
+		assertEquals("b-3", dao.getPublicContentRow(query("item", "item:b-3")).getId());
+		// not public (b-5) or not status 0 (b-4): not served on the public path
+		assertEquals(404, dao.getPublicContentRow(query("item", "item:b-5")).getErrorCode());
+		assertEquals(404, dao.getPublicContentRow(query("item", "item:b-4")).getErrorCode());
+
+		// a batch Solr refuses is not taken for stored
+		RowObject bad = row("b-6", "item", "{}", true, 0);
+		bad.setTimestamp("yesterday");
+		rows.setRows(java.util.Arrays.asList(bad));
+		try {
+			dao.addContentRows(rows);
+			fail("refused batch passed as stored");
+		} catch (IllegalStateException expected) {
+		}
 	}
 
 	@Test
@@ -127,5 +141,6 @@ public class Content_Solr6_ImplTest {
 		assertEquals("[g-0, g-2]", ids(dao.getContentRows(query("objectgroup", ""), dao.objectGroupsParamsUtility("1,3", 1, 1))).toString());
 		assertEquals("[g-2, g-3]", ids(dao.getContentRows(query("objectgroup", ""), dao.objectGroupsParamsUtility("3", -1, 1))).toString());
 		assertEquals("[g-4]", ids(dao.getContentRows(query("objectgroup", ""), dao.objectGroupsParamsUtility("", -1, 0))).toString());
+		assertEquals("[g-0, g-2]", ids(dao.getContentRowsDelta(query("objectgroup", ""), dao.objectGroupsParamsUtility("1,3", 1, 1), 10, 0, "id", "asc", 0, "")).toString());
 	}
 }

@@ -79,5 +79,13 @@ public class ListIndexDaoTest {
 
 		lists.deleteByQuery("id:list3_2");
 		assertEquals("list3_1=nmnh_1>null", read("list3"));
+
+		// items keep their list order past the ninth
+		lists.addListData(list("list4", "\"a:1\",\"a:2\",\"a:3\",\"a:4\",\"a:5\",\"a:6\",\"a:7\",\"a:8\",\"a:9\",\"a:10\",\"a:11\""));
+		StringBuilder items = new StringBuilder();
+		for (SolrDocument d : lists.selectListObjects(list("list4", ""), 0, 20, "", false).getResults()) {
+			items.append(d.get("item")).append(' ');
+		}
+		assertEquals("a:1 a:2 a:3 a:4 a:5 a:6 a:7 a:8 a:9 a:10 a:11", items.toString().trim());
 	}
 }

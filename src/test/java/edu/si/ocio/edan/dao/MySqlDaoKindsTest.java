@@ -58,7 +58,7 @@ public class MySqlDaoKindsTest {
 				a.setContent("{\"k\":2}");
 				assertEquals("{\"k\":2}", d.editContentRow(a).getContent());
 				a.setStatus(-1);
-				assertEquals(404, d.editContentRow(a).getErrorCode());
+				assertFalse(d.editContentRow(a).isError());
 				assertEquals(a.getId() + "_" + a.getUrl(), jdbc.queryForObject("select url from CONTENT_CONFIG where id=?", String.class, a.getId()));
 			}
 		}
@@ -88,6 +88,7 @@ public class MySqlDaoKindsTest {
 		assertNotEquals(first, e.getVersion());
 		List<String> versions = diff.getContentVersionsRows(linked(a.getId())).getRows().stream().map(r -> r.getId() + r.getContent()).sorted().collect(Collectors.toList());
 		assertEquals(2, versions.size());
+		assertEquals(2, diff.getContentVersionsRows(linked(a.getId())).getRowCount());
 		assertTrue(versions.contains(e.getVersion() + "[{\"op\":\"replace\",\"path\":\"/title\",\"value\":\"T\"}]"));
 		assertTrue(versions.stream().anyMatch(v -> v.startsWith(first + "[") && v.contains("\"path\":\"/content\"")));
 
@@ -97,6 +98,7 @@ public class MySqlDaoKindsTest {
 		full.getMessenger().destroy();
 		List<RowObject> rows = full.getContentVersionsRows(linked(b.getId())).getRows();
 		assertEquals(1, rows.size());
+		assertEquals(1, full.getContentVersionsRows(linked(b.getId())).getRowCount());
 		assertEquals(b.getVersion(), rows.get(0).getId());
 		assertTrue(rows.get(0).getContent().contains("\"content\":{\"b\":1}"));
 	}
@@ -110,8 +112,14 @@ public class MySqlDaoKindsTest {
 		r = bulk.bulkLoad(Arrays.asList(Content_MySql_ImplTest.repoRow("ba", "{}", "t4B-1"), Content_MySql_ImplTest.repoRow("bb", "{\"n\":2}", "t4B-2"),
 				Content_MySql_ImplTest.repoRow("bc", "{}", "t4B-2")), true, false, "edan_prod", "t4B-2");
 		assertEquals("{\"rows\":3,\"duplicates\":1,\"updates\":2,\"inserts\":3}", counts(r));
-		assertEquals(Arrays.asList("t4-ba {} t4B-2", "t4-bb {\"n\":2} t4B-2", "t4-bc {} t4B-2"),
-				jdbc.queryForList("select concat_ws(' ', id, content, loader_id) from CONTENT_REPO where app_id='T4APP' order by id", String.class));
+		List<String> loaded = Arrays.asList("t4-ba {} t4B-2", "t4-bb {\"n\":2} t4B-2", "t4-bc {} t4B-2");
+		String repo = "select concat_ws(' ', id, content, loader_id) from CONTENT_REPO where app_id='T4APP' order by id";
+		assertEquals(loaded, jdbc.queryForList(repo, String.class));
+
+		// a step failing after the loader_id update leaves CONTENT_REPO as it was
+		r = bulk.bulkLoad(Arrays.asList(Content_MySql_ImplTest.repoRow("ba", "{}", "t4B-3")), true, false, "no_such_db", "t4B-3");
+		assertTrue(r.toString(), r.has("error"));
+		assertEquals(loaded, jdbc.queryForList(repo, String.class));
 	}
 
 	static String counts(JsonObject r) {
@@ -131,7 +139,7 @@ public class MySqlDaoKindsTest {
 		assertEquals("9401 P1", projects(t.getProjects("2020-01-01")));
 		assertEquals("9402 P2", projects(t.getProjectsById("9402")));
 		assertEquals("9401 null", projects(t.getProjectsMetadataDelta("2020-01-01")));
-		assertEquals("t4-as1 9401 2 {\"t\":1} {\"m\":1}", assets(t.getAllAssets(9401)));
+		assertEquals("t4-as1 9401 2 {\"t\":1} {\"m\":1}, t4-as2 9401 0 {} {\"x\":1}", assets(t.getAllAssets(9401)));
 		assertEquals("t4-as1 9401 2 {\"t\":1} {\"m\":1}, t4-as2 9401 0 {} {\"x\":1}", assets(t.getAllAssetsDelta("2020-01-01")));
 	}
 
