@@ -11,6 +11,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.common.KafkaException;
 
 /**
  * String-keyed Kafka producer whose sends block until the broker answers.
@@ -76,12 +77,15 @@ public class ProduceMessage {
 		final ProducerRecord<String, String> record = new ProducerRecord<String, String>(topicName, line);
 		try {
 			// get() makes each send synchronous, so no batching happens across calls. Failures are
-			// printed and not rethrown, so the caller gets no signal.
+			// printed and thrown on as a KafkaException, so the caller knows the message was not sent.
 			producer.send(record).get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new KafkaException("Interrupted while sending to " + topicName, e);
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+			throw new KafkaException("Message to " + topicName + " was not sent", e.getCause());
 		}
 	}
 	public void destroy(){
@@ -101,8 +105,11 @@ public class ProduceMessage {
 			producer.send(record).get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new KafkaException("Interrupted while sending to " + topic, e);
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+			throw new KafkaException("Message to " + topic + " was not sent", e.getCause());
 		}
 	}
 

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
@@ -58,8 +57,7 @@ public class SyncCheck {
 	}
 	public static JsonArray fetchfile(String url) throws IOException, JSONException {
 	
-		InputStream in = new URL(url).openStream();
-		String content = IOUtils.toString(in);
+		String content = IOUtils.toString(new URL(url));
 		
 		JsonParser p = new JsonParser();
 		JsonObject j = p.parse(content).getAsJsonObject();
@@ -72,8 +70,7 @@ public class SyncCheck {
 	
 	public static Set<String> fetchIds(String url) throws IOException, JSONException {
 		
-		InputStream in = new URL(url).openStream();
-		String content = IOUtils.toString(in);
+		String content = IOUtils.toString(new URL(url));
 		
 		JsonParser p = new JsonParser();
 		JsonObject j = p.parse(content).getAsJsonObject();
@@ -87,8 +84,7 @@ public class SyncCheck {
 	}
 	public static int fetchCount(String url) throws IOException, JSONException {
 		
-		InputStream in = new URL(url).openStream();
-		String content = IOUtils.toString(in);
+		String content = IOUtils.toString(new URL(url));
 		
 		JsonParser p = new JsonParser();
 		JsonObject j = p.parse(content).getAsJsonObject();

@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.commons.io.IOUtils;
@@ -33,8 +32,7 @@ public class tester {
 	 */
 	public static JsonArray fetchfile(String url) throws IOException, JSONException {
 		
-		InputStream in = new URL(url).openStream();
-		String content = IOUtils.toString(in);
+		String content = IOUtils.toString(new URL(url));
 	
 		JsonParser p = new JsonParser();
 		JsonObject j = p.parse(content).getAsJsonObject();
@@ -45,8 +43,7 @@ public class tester {
 
 	public static int fetchCount(String url) throws IOException, JSONException {
 	
-		InputStream in = new URL(url).openStream();
-		String content = IOUtils.toString(in);
+		String content = IOUtils.toString(new URL(url));
 		
 		JsonParser p = new JsonParser();
 		JsonObject j = p.parse(content).getAsJsonObject();

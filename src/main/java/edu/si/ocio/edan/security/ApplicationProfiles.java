@@ -63,9 +63,9 @@ public class ApplicationProfiles {
 		logger.info("Registering Application Profiles from properties");
 		try {
 			Properties properties = new Properties();
-	        InputStream fis = getClass().getClassLoader().getResourceAsStream("applicationProfiles.properties");
-
-	        properties.load(fis);
+	        try (InputStream fis = getClass().getClassLoader().getResourceAsStream("applicationProfiles.properties")) {
+	            properties.load(fis);
+	        }
 	     
 			for (String key:properties.stringPropertyNames()){
 				ApplicationProfile appId =  new ApplicationProfile();

@@ -11,6 +11,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.log4j.Logger;
 
 public class EdanAuthFilterFinal implements Filter {
@@ -50,7 +51,7 @@ public class EdanAuthFilterFinal implements Filter {
 			String uri = ((HttpServletRequest) req).getRequestURI();
 			StringBuilder strBuilder = new StringBuilder();
 			strBuilder.append("{\n");
-			strBuilder.append("\"uri\": \"" + uri + "\",");
+			strBuilder.append("\"uri\": \"" + StringEscapeUtils.escapeJson(uri) + "\",");
 			strBuilder
 					.append("\"type\": \"http://www.w3.org/Protocols/rfc2616/rfc2616-sec10.html\",");
 			strBuilder.append("\"title\": \"Unauthorized\",");

@@ -12,6 +12,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.log4j.Logger;
 
 public class EdanAuthRequestFilter implements Filter {
@@ -57,7 +58,7 @@ public class EdanAuthRequestFilter implements Filter {
 			String uri = ((HttpServletRequest) req).getRequestURI();
 			StringBuilder strBuilder = new StringBuilder();
 			strBuilder.append("{\n");
-			strBuilder.append("\t\"uri\": \"" + uri + "\",\n");
+			strBuilder.append("\t\"uri\": \"" + StringEscapeUtils.escapeJson(uri) + "\",\n");
 			strBuilder.append("\t\"type\": \"http://www.w3.org/Protocols/rfc2616/rfc2616-sec10.html\",\n");
 			strBuilder.append("\t\"title\": \"Unauthorized\",\n");
 			strBuilder.append("\t\"status\": 401,\n");

@@ -45,6 +45,7 @@ public class SearchIndexDaoTest {
 				"linked_id", "edanmdm-nmnh_1", "timestamp", "2020-01-01T00:00:00Z"));
 		String items = "{\"items\":[\"edanmdm:nmnh_2\",\"edanmdm:nmnh_1\"]}";
 		docs.add(doc("lst-1", "objectlists", items, "url", "list1"));
+		docs.add(doc("lst-2", "objectlists", "{\"items\":[\"edanmdm:nmnh_3\",\"edanmdm:nmnh_1\"]}", "url", "list2"));
 		client.add(docs);
 		ListIndexDao listDao = new ListIndexDao();
 		listDao.setSolrCloudServer(lists);
@@ -163,6 +164,9 @@ public class SearchIndexDaoTest {
 		assertEquals("[edanmdm-nmnh_2, edanmdm-nmnh_1]", ids(lists));
 		assertEquals("[edanmdm-nmnh_2, edanmdm-nmnh_1, edanmdm-nmnh_3]",
 				ids(search.getQueryListFacetResponse(params("q", "type:edanmdm", "sort", "list(url) asc", "listUrl", "list1"))));
+		// the same sort by another list is not answered from the first one's cached result
+		assertEquals("[edanmdm-nmnh_3, edanmdm-nmnh_1, edanmdm-nmnh_2]",
+				ids(search.getQueryListFacetResponse(params("q", "type:edanmdm", "sort", "list(url) asc", "listUrl", "list2"))));
 		JsonObject formatted = search.jsonSearchResponseFormatted("type:edanmdm", 0, 2, "list1", Arrays.asList("status:0"));
 		assertEquals(2, formatted.get("rowCount").getAsInt());
 		assertEquals("edanmdm:nmnh_2", formatted.getAsJsonArray("items").get(0).getAsJsonObject().get("url").getAsString());
@@ -180,5 +184,18 @@ public class SearchIndexDaoTest {
 		assertEquals(2, search.selectPublicObjectsByLinkedId(byLink, 0, 10).size());
 		assertEquals(1, search.getPublicContentForObjectByLinkedId(byLink, 0, 10).get("c").getAsInt());
 		assertFalse(search.getPublicContentForObjectByLinkedId(new LinkedRowObject("x", "contribution", "SIRIS"), 0, 10).has("c"));
+	}
+
+	@Test
+	public void listSortRanksDocumentsWithoutUrlLast() throws Exception {
+		SolrInputDocument nourl = doc("nourl-1", "nourl", "{}");
+		nourl.removeField("url");
+		SolrTestServer.client("search").add(nourl);
+		try {
+			assertEquals("[edanmdm-nmnh_1, nourl-1]", ids(search.getQueryListFacetResponse(
+					params("q", "id:nourl-1 OR id:edanmdm-nmnh_1", "sort", "list(url) asc", "listUrl", "list2"))));
+		} finally {
+			SolrTestServer.client("search").deleteById("nourl-1");
+		}
 	}
 }

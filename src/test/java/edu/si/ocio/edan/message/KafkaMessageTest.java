@@ -22,8 +22,10 @@ import java.util.regex.Pattern;
 import org.apache.commons.io.output.TeeOutputStream;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.common.KafkaException;
 import org.apache.kafka.common.PartitionInfo;
 import org.apache.kafka.common.TopicPartition;
+import org.apache.kafka.common.errors.TimeoutException;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -143,17 +145,29 @@ public class KafkaMessageTest {
 	}
 
 	@Test
-	public void sendWithoutBrokerGivesUpAfterMaxBlock() throws Exception {
+	public void sendWithoutBrokerFailsAfterMaxBlock() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
 		ProduceMessage p = new ProduceMessage("127.0.0.1:" + port);
-		long start = System.currentTimeMillis();
-		p.sendMessage("core_index_processor_test", "never sent");
-		long took = System.currentTimeMillis() - start;
-		p.destroy();
-		assertTrue("took " + took, took >= 4500 && took < 30000);
-		assertTrue(seen.toString().contains("TimeoutException"));
+		RowObject row = new RowObject();
+		row.setId("never-sent");
+		try {
+			for (Runnable send : new Runnable[] { () -> p.sendMessage("core_index_processor_test", "never sent"),
+					() -> p.sendMessage("mysql_index_processor", row) }) {
+				long start = System.currentTimeMillis();
+				try {
+					send.run();
+					fail("a send without broker passed as sent");
+				} catch (KafkaException e) {
+					assertTrue(e.getCause() instanceof TimeoutException);
+				}
+				long took = System.currentTimeMillis() - start;
+				assertTrue("took " + took, took >= 4500 && took < 30000);
+			}
+		} finally {
+			p.destroy();
+		}
 	}
 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import edu.si.ocio.edan.core.objects.RowObject;
 import edu.si.ocio.edan.dao.Content_MySql_Impl;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import org.apache.commons.dbcp2.BasicDataSource;
 public class RestoreFromBackupJson {
 
 	public static void main(String[] args) throws Exception {
-		String content = new String(Files.readAllBytes(Paths.get("/Users/jdoe/Downloads/LC_Dev_Backup_2016-12-08.json")));
+		String content = new String(Files.readAllBytes(Paths.get("/Users/jdoe/Downloads/LC_Dev_Backup_2016-12-08.json")), StandardCharsets.UTF_8);
 		Gson gson = new GsonBuilder().create();
 		JsonParser p = new JsonParser();
 		// Expects a top-level components object whose values are row objects with an object-valued

@@ -116,11 +116,12 @@ public class SupressEadRecords {
 
 	/**
 	 * Finds the collection by url, then rewrites it and its linked documents, at most 200. With no
-	 * match, getId returns xxxx and the second query uses that.
+	 * match, getId returns xxxx and the second query uses that. Components may share the url, so
+	 * only the collection is looked up.
 	 */
 	public static void runEadDelete(SolrClient solr, String url) throws Exception {
 		NamedList<String> delete = new NamedList<String>();
-		delete.add("q", "url:\"" + url + "\"");
+		delete.add("q", "url:\"" + url + "\" AND type:ead_collection");
 		SolrParams sp = SolrParams.toSolrParams(delete);
 		QueryResponse qr = solr.query("eadr", sp);
 		String id = getId(qr.getResults());

@@ -64,7 +64,8 @@ public class SupressEadRecordsTest {
 	@Test
 	public void helpersRewriteTheirDocumentsAsDeprecated() throws Exception {
 		add("eadr", "id", "sert-c1", "url", "sert-u1", "type", "ead_collection", "status", "0");
-		add("eadr", "id", "sert-c1-a", "url", "sert-u1-a", "type", "ead_component", "linked_id", "sert-c1", "status", "0");
+		// the component shares the collection's url
+		add("eadr", "id", "sert-c1-a", "url", "sert-u1", "type", "ead_component", "linked_id", "sert-c1", "status", "0");
 		add("datarepor", "id", "sert-old", "url", "sert-old-u", "status", "0");
 		add("eadr", "id", "sert-c2", "url", "sert-u2", "type", "ead_collection", "status", "0");
 		add("eadr", "id", "sert-c2-a", "url", "sert-u2", "type", "ead_component", "status", "0", "last_time_updated", "2017-01-02T03:04:05Z");
@@ -73,7 +74,7 @@ public class SupressEadRecordsTest {
 
 		SupressEadRecords.runEadDelete(solr, "sert-u1");
 		assertSuppressed("eadr", "sert-c1", "sert-u1");
-		assertSuppressed("eadr", "sert-c1-a", "sert-u1-a");
+		assertSuppressed("eadr", "sert-c1-a", "sert-u1");
 
 		SupressEadRecords.runOldEadDelete(solr, "sert-old");
 		assertSuppressed("datarepor", "sert-old", "sert-old-u");

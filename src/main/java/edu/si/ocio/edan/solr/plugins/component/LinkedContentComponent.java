@@ -114,7 +114,7 @@ public class LinkedContentComponent extends SearchComponent
 		}			
 		catch (IOException e)
 		{
-			return;
+			throw e;
 		}
 		finally 
 		{	

@@ -90,6 +90,7 @@ public class LocalParamsConverter extends SearchComponent
 				if(line.length==2)
 					localParams.put(line[0], line[1]);
 			}
+			scanner.close();
 		} 
 		catch (Exception e) 
 		{

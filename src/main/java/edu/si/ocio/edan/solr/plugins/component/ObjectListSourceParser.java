@@ -65,9 +65,11 @@ public class ObjectListSourceParser extends ValueSourceParser
 			return new ObjectListValueSource(field, sortMap); 
 		}
 		catch(Exception e)
-		{}
-		// Any failure, including a missing list, yields null.
-		return null;
+		{
+			// A missing listUrl or cache, or list content that is not {"items":[...]}, fails the
+			// query with the cause.
+			throw new SyntaxError("list(): " + e, e);
+		}
 	}
 
 }

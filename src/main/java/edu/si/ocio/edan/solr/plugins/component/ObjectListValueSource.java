@@ -32,7 +32,8 @@ public class ObjectListValueSource extends ValueSource
 	@Override
 	public String description() 
 	{
-		return "list(" + field + ')';
+		// A sort by this source is cached under its description, so it names the list as well.
+		return "list(" + field + ',' + sortedMap.hashCode() + ')';
 	}
 
 	@Override
@@ -55,8 +56,8 @@ public class ObjectListValueSource extends ValueSource
 				{
 					Document d=r.document(doc+off);
 					// Rank is looked up by the stored url field, not by the field name this source
-					// was built with.
-					String val = d.getField("url").stringValue();  
+					// was built with. A document without a url ranks last.
+					String val = d.get("url");  
 					if(sortedMap.containsKey(val))
 							return sortedMap.get(val);
 				} 
@@ -72,16 +73,18 @@ public class ObjectListValueSource extends ValueSource
 	@Override
 	public boolean equals(Object o) 
 	{
-		// Equality and hash depend only on field, not on the rank map.
+		// Equality and hash depend on field and on the rank map, so sorts by different lists
+		// differ.
 		return o != null && o.getClass() == ObjectListValueSource.class
-				&& this.field.equals(((ObjectListValueSource) o).field);
+				&& this.field.equals(((ObjectListValueSource) o).field)
+				&& this.sortedMap.equals(((ObjectListValueSource) o).sortedMap);
 	}
 
 	private static final int hcode = ObjectListValueSource.class.hashCode();
 
 	@Override
 	public int hashCode()  {
-		return hcode + field.hashCode();
+		return hcode + field.hashCode() + sortedMap.hashCode();
 	}
 
 }
