@@ -99,18 +99,7 @@ public class ProduceMessage {
 		messagerow.setType(object.getType());
 		Gson gson = new GsonBuilder().create();
 		JsonObject message = gson.toJsonTree(messagerow, RowObject.class).getAsJsonObject();
-		final ProducerRecord<String, String> record = new ProducerRecord<String, String>(topic,
-				message.toString());
-		try {
-			producer.send(record).get();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-			Thread.currentThread().interrupt();
-			throw new KafkaException("Interrupted while sending to " + topic, e);
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-			throw new KafkaException("Message to " + topic + " was not sent", e.getCause());
-		}
+		sendMessage(topic, message.toString());
 	}
 
 }
