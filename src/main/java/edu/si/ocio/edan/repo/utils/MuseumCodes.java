@@ -64,6 +64,7 @@ public class MuseumCodes {
 			this.logger.info("______________________");
 		} catch (Exception ex) {
 			this.logger.error(ex.toString());
+			throw new IllegalStateException("Museum codes were not loaded from the EDAN_CM config row", ex);
 		}
 	}
 
