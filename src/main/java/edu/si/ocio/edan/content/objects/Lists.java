@@ -59,8 +59,8 @@ public class Lists {
 	public void addItem(String id){
 		// Duplicates are rejected by equals(), so each id appears at most once while items change
 		// only through addItem.
-		int lastIndex = items.indexOf(id);
-		if(lastIndex >= 0){ return; }
+		int index = items.indexOf(id);
+		if(index >= 0){ return; }
 		items.add(id);
 		size = items.size();
 	}
@@ -83,8 +83,8 @@ public class Lists {
 	 * @param id unique identifier for the item
 	 */
 	public void moveItemFirst(String id){
-		int lastIndex = items.indexOf(id);
-		if(lastIndex ==  -1){ return; }
+		int index = items.indexOf(id);
+		if(index ==  -1){ return; }
 		items.remove(id);
 		items.addFirst(id);
 		size = items.size();
@@ -96,8 +96,8 @@ public class Lists {
 	 * @param id unique identifier for the item
 	 */
 	public void moveItemLast(String id){
-		int lastIndex = items.indexOf(id);
-		if(lastIndex ==  -1){ return; }
+		int index = items.indexOf(id);
+		if(index ==  -1){ return; }
 		items.remove(id);
 		items.addLast(id);
 		size = items.size();

@@ -50,9 +50,7 @@ public class DateSlider {
 				if (LOG.isDebugEnabled())
 					LOG.debug("FOUND DATE-" + name);
 
-				DateCat obj = returnDates.get(name);
-
-				datesSorted.add(obj);
+				datesSorted.add(returnDates.get(name));
 			} else {
 				if (LOG.isDebugEnabled())
 					LOG.debug("DID NOT FIND DATE-" + name);
@@ -84,7 +82,7 @@ public class DateSlider {
 		Map<String, DateCat> dateRange = new HashMap<String, DateCat>();
 
 		Calendar rightNow = Calendar.getInstance();
-		int Year = rightNow.get(Calendar.YEAR);
+		int year = rightNow.get(Calendar.YEAR);
 
 		int indexCounter = 1;
 		// prehistoric range, counting down by millennium
@@ -105,7 +103,7 @@ public class DateSlider {
 
 		// The loop stops below the current year, so in a year ending in 0 that decade's bucket is
 		// not generated yet.
-		while (count < Year) {
+		while (count < year) {
 			dateRange.put(count + "s", new DateCat(count + "s", indexCounter,
 					"contemporary"));
 			indexCounter++;
@@ -127,7 +125,7 @@ public class DateSlider {
 		List<String> dateRange = new ArrayList<String>();
 
 		Calendar rightNow = Calendar.getInstance();
-		int Year = rightNow.get(Calendar.YEAR);
+		int year = rightNow.get(Calendar.YEAR);
 		int indexCounter = 1;
 		// prehistoric range, counting down by millennium
 		int count = 10000;
@@ -143,7 +141,7 @@ public class DateSlider {
 			count = count + 100;
 		}
 
-		while (count < Year) {
+		while (count < year) {
 			dateRange.add(count + "s");
 			indexCounter++;
 			count = count + 10;

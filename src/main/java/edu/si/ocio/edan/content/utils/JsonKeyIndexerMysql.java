@@ -22,8 +22,7 @@ public class JsonKeyIndexerMysql {
 		JsonParser parser = new JsonParser();
 		JsonObject g = parser.parse(content).getAsJsonObject();
 		Set<Map.Entry<String, JsonElement>> gset = g.entrySet();
-		Map<String,Object> indexvals = returnVals("", gset);
-		return indexvals;
+		return returnVals("", gset);
 	}
 
 	private static Map<String,Object> returnVals(String prefix, Set<Map.Entry<String, JsonElement>> gset) {
@@ -49,9 +48,9 @@ public class JsonKeyIndexerMysql {
 			}
 			if (ge.getValue() instanceof JsonArray) {
 				String key = ge.getKey();
-				JsonArray hset = ge.getValue().getAsJsonArray();
+				JsonArray array = ge.getValue().getAsJsonArray();
 				// Arrays are stored whole, as JsonArray, under the bare key without the prefix.
-				indexvals.put(key, hset);
+				indexvals.put(key, array);
 			}
 		}
 		}

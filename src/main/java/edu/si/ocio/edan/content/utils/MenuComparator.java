@@ -13,10 +13,8 @@ public class MenuComparator implements Comparator<String> {
 
 	@Override
 	public int compare(String c1, String c2) {
-		String a1 = (String) c1;
-		String a2 = (String) c2;
-		int s1 = sortOrder.indexOf(a1);
-		int s2 = sortOrder.indexOf(a2);
+		int s1 = sortOrder.indexOf(c1);
+		int s2 = sortOrder.indexOf(c2);
 
 		// Names missing from sortOrder go to the end. Listed names follow their list positions.
 		if (s1 < 0)

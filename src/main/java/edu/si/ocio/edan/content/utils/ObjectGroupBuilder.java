@@ -80,7 +80,7 @@ public class ObjectGroupBuilder {
 			}
 
 			// This is the group's id, written at the end as "id".
-			String pageId = o.getId();
+			String groupId = o.getId();
 
 			jsonResponse = bindObjectGroupResponse(o, "No object was retrieved at this time.");
 
@@ -93,7 +93,7 @@ public class ObjectGroupBuilder {
 			if (pid.length() == 0) {
 				JsonObject pageResponse = new JsonObject();
 				if (jsonResponse.has("defaultPage") && jsonResponse.get("defaultPage").isJsonObject())
-					pageResponse = (JsonObject) jsonResponse.get("defaultPage").getAsJsonObject();
+					pageResponse = jsonResponse.get("defaultPage").getAsJsonObject();
 				jsonResponse.add("page", pageResponse);
 			} else {
 
@@ -101,7 +101,7 @@ public class ObjectGroupBuilder {
 				jsonResponse.add("page", pageResponse);
 
 			}
-			jsonResponse.add("id", new JsonPrimitive(pageId));
+			jsonResponse.add("id", new JsonPrimitive(groupId));
 
 		} catch (Exception e) {
 			jsonResponse.addProperty("error", e.toString());
@@ -151,8 +151,8 @@ public class ObjectGroupBuilder {
 
 			List<String> menuSortOrder = new ArrayList<String>();
 			// The string entries of the group's own menu set the order passed to PageComparator.
-			ObjectGroup gruop = gson.fromJson(o.getContent(), ObjectGroup.class);
-			for (JsonElement e : gruop.getMenu()) {
+			ObjectGroup group = gson.fromJson(o.getContent(), ObjectGroup.class);
+			for (JsonElement e : group.getMenu()) {
 				menuSortOrder.add(e.getAsString());
 			}
 			Collections.sort(menuobjects, new PageComparator(menuSortOrder));

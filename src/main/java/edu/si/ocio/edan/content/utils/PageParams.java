@@ -25,8 +25,8 @@ public class PageParams {
 
 		// The feature and settings parameters arrive as JSON text and are stored as parsed
 		// objects.
-		JsonObject jsonFeatured = StringUtils.processJson(p.getString("feature", ""));
-		og.setFeature(jsonFeatured);
+		JsonObject jsonFeature = StringUtils.processJson(p.getString("feature", ""));
+		og.setFeature(jsonFeature);
 
 		JsonObject jsonSettings = StringUtils.processJson(p.getString("settings", ""));
 		og.setSettings(jsonSettings);
@@ -47,8 +47,8 @@ public class PageParams {
 
 		rp.setContent(p.getString("content", ""));
 
-		JsonObject jsonFeatured = StringUtils.processJson(p.getString("feature", ""));
-		rp.setFeature(jsonFeatured);
+		JsonObject jsonFeature = StringUtils.processJson(p.getString("feature", ""));
+		rp.setFeature(jsonFeature);
 		
 		JsonObject jsonSettings = StringUtils.processJson(p.getString("settings", ""));
 		rp.setSettings(jsonSettings);
