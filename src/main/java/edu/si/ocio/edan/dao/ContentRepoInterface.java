@@ -24,7 +24,7 @@ public interface ContentRepoInterface {
     public RowObjectList getPublicContentRows(RowObject row, int limit, int offset);
     public RowObject addContentRow(RowObject row);
     public RowObject editContentRow(RowObject row);
-    public int releaseContentRow(RowObject row, boolean unitsets);
+    public int releaseContentRow(RowObject row, boolean releaseLinked);
     public RowObjectList getContentRows(RowObject row);
      public RowObjectList getContentRows(RowObject row, RowProps rowProps);
       public RowObjectList getContentRows(RowObject row, List<RowProps> rowProps);
@@ -47,13 +47,13 @@ public interface ContentRepoInterface {
      */
     public Object whereUtility(RowObject row);
     public Object whereUtilityCheckAppId(RowObject row);
-    public List<RowProps> objectGroupsParamsUtility(String group, int granularity, int timebuffer);
+    public List<RowProps> objectGroupsParamsUtility(String groupTypeRequest, int featuredParam, int publishedParam);
     
     public int updateLinkedRowStatus(RowObject row);
     
     public RowObjectList getContentRowsSort(RowObject row, int limit, int offset, String sort, String order);
     public RowObjectList getPublicContentRowsSort(RowObject row, int limit, int offset, String sort, String order);
-    public RowObjectList getContentRowsDelta(RowObject row, List<RowProps> rowProps, int limit, int offset, String sort, String order, int time, String field);
-     public List<PropertyCount> getPropertyCounts(String field, ArrayList<RowProps> rowProps);
+    public RowObjectList getContentRowsDelta(RowObject row, List<RowProps> rowProps, int limit, int offset, String sort, String order, int status, String dateRange);
+     public List<PropertyCount> getPropertyCounts(String propertyCountKey, ArrayList<RowProps> rowProps);
     public List<PropertyCount> getProperties(RowProps rowProps);
 }

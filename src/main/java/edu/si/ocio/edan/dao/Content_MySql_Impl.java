@@ -314,8 +314,7 @@ public class Content_MySql_Impl implements ContentRepoInterface{
 		String sql="Update "+TABLENAME+" set status=:status,last_time_updated=now() where status>=0 and linked_id=:linkedId and app_id=:appId"+where;
 		SqlParameterSource namedParameters = new BeanPropertySqlParameterSource(object);
         try{
-             int size = namedJdbcTemplate.update(sql, namedParameters);
-        	 rows=size;
+             rows = namedJdbcTemplate.update(sql, namedParameters);
         }
         catch(Exception e){
         	logger.error("Error while updating status content--"+e.toString());
@@ -1158,8 +1157,7 @@ public class Content_MySql_Impl implements ContentRepoInterface{
 		String sql="Update "+TABLENAME2+" set status=-1, doc_signature=:docSignature, loader_id=:loaderId, last_time_updated=now() where loader_id <> :loaderId and app_id=:appId and type=:type and LEFT(loader_id,3)='"+prefix+"'";
 	        SqlParameterSource namedParameters = new BeanPropertySqlParameterSource(object);
 	        try{
-	             int size = namedJdbcTemplate.update(sql, namedParameters);
-	             return size;
+	             return namedJdbcTemplate.update(sql, namedParameters);
 	        }
 	        catch(DuplicateKeyException e){
 	        	logger.error("Error updating duplicate objects--"+e.toString());

@@ -123,7 +123,7 @@ public class Content_MySql_VersionedFull_Impl extends Content_MySql_Impl {
 			}
 
 			//send to index processor
-			messenger.sendMessage("mysql_index_processor", object);                  
+			messenger.sendMessage(TOPIC, object);                  
 
 		} catch (DuplicateKeyException e) {
 
@@ -182,7 +182,7 @@ public class Content_MySql_VersionedFull_Impl extends Content_MySql_Impl {
 
 			// Sent for both edits and releases, before the release return. An exception here is
 			// reported as 500 after the update statement has already run.
-			messenger.sendMessage("mysql_index_processor", object);
+			messenger.sendMessage(TOPIC, object);
 
 			if (object.getStatus() < 0) return new RowObject();
 			

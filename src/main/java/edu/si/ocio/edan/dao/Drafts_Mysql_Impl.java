@@ -35,16 +35,13 @@ public class Drafts_Mysql_Impl extends Content_MySql_Impl {
 			logger.error("Problem parsing diff--" + e.toString());
 			return row;
 		}
-		int size = 0;
 		// For an existing id, the stored diff is replaced rather than added to.
 		String sql = "INSERT IGNORE INTO CONTENT_DRAFTS (id, content) VALUES (:id, :content) ON DUPLICATE KEY update content=:content";
 		MapSqlParameterSource namedParameters = new MapSqlParameterSource();
 		namedParameters.addValue("id", current.getId());
 		namedParameters.addValue("content", diff);
 		try {
-			 size = namedJdbcTemplate.update(sql,namedParameters);
-				if(size!=0){
-				}
+			 namedJdbcTemplate.update(sql,namedParameters);
 		} catch (Exception e) {
 			logger.error("Error inserting drafts objects--" + e.toString());
 
