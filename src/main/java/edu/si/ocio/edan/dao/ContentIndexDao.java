@@ -104,7 +104,7 @@ public class ContentIndexDao {
      * request.
      */
     public SolrInputDocument addDataFromRows(RowObject row, boolean deepindex) {
-        SolrInputDocument doc = new SolrInputDocument(new String[0]);
+        SolrInputDocument doc = new SolrInputDocument();
         String content = row.getContent();
         doc.addField("app_id", row.getAppId());
         doc.addField("type", row.getType());
@@ -147,7 +147,7 @@ public class ContentIndexDao {
      * Same mapping as addDataFromRows, but the single document is sent immediately.
      */
     public void addData(RowObject row, boolean deepindex) {
-        SolrInputDocument doc = new SolrInputDocument(new String[0]);
+        SolrInputDocument doc = new SolrInputDocument();
         String content = row.getContent();
         doc.addField("app_id", row.getAppId());
         doc.addField("type", row.getType());
@@ -197,8 +197,7 @@ public class ContentIndexDao {
     public void addData(List<RowObject> rows, boolean deepindex) {
         Collection<SolrInputDocument> docs = new ArrayList();
         for (RowObject row : rows) {
-            SolrInputDocument doc = addDataFromRows(row, deepindex);
-            docs.add(doc);
+            docs.add(addDataFromRows(row, deepindex));
         }
         try {
             solrCloudServer.add(docs);

@@ -49,7 +49,7 @@ public class ListIndexDao {
 
 		final String content = r_objekt.getContent();
 
-		Lists hil = gson.fromJson(content, Lists.class);
+		Lists lists = gson.fromJson(content, Lists.class);
 
 		r_objekt.setUrl(r_objekt.getUrl());
 		
@@ -59,7 +59,7 @@ public class ListIndexDao {
 		final List<SolrInputDocument> docs = new ArrayList<SolrInputDocument>();
 
 		int c = 0;
-		for (String i : hil.getItems()) {
+		for (String item : lists.getItems()) {
             c++;
             SolrInputDocument doc = new SolrInputDocument();
             doc.addField("app_id",r_objekt.getAppId());
@@ -71,10 +71,10 @@ public class ListIndexDao {
          
             // Items without a colon get the "edanmdm:" prefix. The batch method below stores items
             // unchanged.
-            if(i.contains(":")){
-            	 doc.addField("item",i);
+            if(item.contains(":")){
+            	 doc.addField("item",item);
             }else{
-            	 doc.addField("item","edanmdm:"+i);
+            	 doc.addField("item","edanmdm:"+item);
             }
            
            
@@ -114,19 +114,19 @@ public class ListIndexDao {
 
 			final String content = r.getContent();
 
-			Lists hil = gson.fromJson(content, Lists.class);
+			Lists lists = gson.fromJson(content, Lists.class);
 
 			r.setUrl(r.getUrl());
 
 			int c = 0;
-			for (String i : hil.getItems()) {
+			for (String item : lists.getItems()) {
 	            c++;
 	            SolrInputDocument doc = new SolrInputDocument();
 	            doc.addField("app_id",r.getAppId());
 	            doc.addField("url",r.getUrl());
 	            doc.addField("id",r.getUrl() + "_" + c);
 	            // Items are stored exactly as given, with no prefix added.
-	            doc.addField("item",i);
+	            doc.addField("item",item);
 	            doc.addField("type","objectlists");
 	           
 	            
@@ -176,8 +176,7 @@ public class ListIndexDao {
 		fqparams.add("type:\""+ClientUtils.escapeQueryChars(r_objekt.getType())+"\"");
 		
 		// The url is passed unescaped as the main query string.
-		EdanSolrResponse qr = getQueryListResponse(r_objekt.getUrl(),fqparams,start,rows,addContent);
-		return qr;
+		return getQueryListResponse(r_objekt.getUrl(),fqparams,start,rows,addContent);
 		
 		
 	}
@@ -195,7 +194,7 @@ public class ListIndexDao {
 		query.setSort("_version_",SolrQuery.ORDER.asc);
 
 		for (String fq : fqs) {
-			query.addFilterQuery(new String[] { fq });
+			query.addFilterQuery(fq);
 		}
 
 		EdanSolrResponse results = new EdanSolrResponse();

@@ -121,8 +121,7 @@ public class SearchIndexDao {
 		List<String> fqparams = new ArrayList<String>();
 		fqparams.add("type:\"" + escapePhrase(row.getType()) + "\"");
 		
-		EdanSolrResponse qr = getQueryListResponse(row.getUrl(), fqparams, start, srows, fetchContent);	
-		return qr;
+		return getQueryListResponse(row.getUrl(), fqparams, start, srows, fetchContent);
 	}
 	
 
@@ -158,9 +157,8 @@ public class SearchIndexDao {
 		// The join runs the row url as a query against the lists index, then matches documents
 		// here whose url equals the item value of those list entries.
 		String join = "{!join fromIndex=lists from=item to=url}";
-		EdanSolrResponse response = getQueryListFacetResponse(start, rows, join + row.getUrl()
+		return getQueryListFacetResponse(start, rows, join + row.getUrl()
 				, listName, fqparams);
-		return response;
 	}
 	
 	public EdanSolrResponse getQueryListFacetResponse(
@@ -306,8 +304,7 @@ public class SearchIndexDao {
 				fqparams.add("p." + r.getK() + ":\"" + escapePhrase(r.getV()) + "\"");
 			}
 		}
-		EdanSolrResponse response = getQueryResponse(query, fqparams, addLinkedContent);
-		return response;
+		return getQueryResponse(query, fqparams, addLinkedContent);
 	}
 	
 	public EdanSolrResponse getQueryResponse(
@@ -321,7 +318,7 @@ public class SearchIndexDao {
 		// The status:0 filter is always added on top of the caller's filters, so this path never
 		// returns documents with any other status.
 		query.addFilterQuery("status:0");
-		query.add("public_search", new String[0]);		
+		query.add("public_search");		
 		if(addLinkedContent) {
 			query.add("linkedContent", "true");
 		}
@@ -392,8 +389,7 @@ public class SearchIndexDao {
 			query.setRows(1);
 			query.setRequestHandler("/content");
 			JsonParser parser = new JsonParser();
-			QueryResponse queryResponse = null;	
-			queryResponse = solrCloudServer.query(query);		
+			QueryResponse queryResponse = solrCloudServer.query(query);		
 			SolrDocumentList sdl = queryResponse.getResults();		
 			if(sdl.size() > 0) {
 				SolrDocument doc = sdl.get(0);

@@ -106,8 +106,7 @@ public class SolrFactory implements FactoryBean<SolrClient> {
       solrUrl = url + "/" + collection;
     }
     logger.info("Initializing Http Solr client with Solr URL: " + solrUrl);
-    final HttpSolrClient client = new HttpSolrClient.Builder(solrUrl).build();
-    solrClient = client;
+    solrClient = new HttpSolrClient.Builder(solrUrl).build();
     logger.info("Created Http Solr client with Solr URL: " + solrUrl);
   }
 

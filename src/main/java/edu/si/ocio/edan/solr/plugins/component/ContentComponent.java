@@ -62,7 +62,7 @@ public class ContentComponent extends SearchComponent
 		RefCounted<SolrIndexSearcher> refCounted =searchCore.getSearcher(false, true, null);
 		try
 		{
-			DirectoryReader indexReader = ((SolrIndexSearcher) refCounted.get()).getIndexReader();
+			DirectoryReader indexReader = refCounted.get().getIndexReader();
 			Map<String,String> args = new HashMap<String,String>();
 			DocSet docs = rb.getResults().docList;
 			DocIterator doci = docs.iterator(); 

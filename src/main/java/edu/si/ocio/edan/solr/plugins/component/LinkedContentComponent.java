@@ -45,7 +45,7 @@ public class LinkedContentComponent extends SearchComponent
 		RefCounted<SolrIndexSearcher> refCounted =rb.req.getCore().getSearcher();
 		try
 		{
-			SolrIndexSearcher searcher = (SolrIndexSearcher) refCounted.get();
+			SolrIndexSearcher searcher = refCounted.get();
 			DocSet docs = rb.getResults().docList;
 			DocIterator doci = docs.iterator();	
 			// "all" means no type filter; any other value must equal the linked doc's type term.
@@ -86,9 +86,8 @@ public class LinkedContentComponent extends SearchComponent
 						// is left out; the rest are still added.
 						try 
 						{
-							JsonObject subContent = new JsonObject();
 							JsonParser p= new JsonParser();
-							subContent=p.parse(subdoc.getField("content").stringValue()).getAsJsonObject();
+							JsonObject subContent=p.parse(subdoc.getField("content").stringValue()).getAsJsonObject();
 							String type= subdoc.getField("type").stringValue();
 							String sid= subdoc.getField("id").stringValue();
 
