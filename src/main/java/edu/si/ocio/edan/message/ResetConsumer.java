@@ -43,15 +43,12 @@ public class ResetConsumer {
         // Assumes the topic's partitions are exactly 0 to 15. Any higher partition is never read.
         for(int i=0;i<16;i++)
         {
-            TopicPartition partition0 = new TopicPartition(topic, i);
-            list.add(partition0);
+            TopicPartition partition = new TopicPartition(topic, i);
+            list.add(partition);
         }
         kafkaConsumer.assign(list);
-        ArrayList<String> strings = new ArrayList<String>();
-        int c=0;
         //Start processing messages
         while (true) {
-        	c++;
             // Waits up to 2000 ms, so an idle topic prints "pull count for pull-0" about every two
             // seconds.
             ConsumerRecords<String, String> records = kafkaConsumer.poll(2000);

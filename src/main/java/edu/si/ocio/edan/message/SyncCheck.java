@@ -63,9 +63,7 @@ public class SyncCheck {
 		JsonObject j = p.parse(content).getAsJsonObject();
 		// Expects facet_counts.facet_fields.type in the response. Without it, the chain of getters
 		// throws.
-		JsonArray facets =j.get("facet_counts").getAsJsonObject().get("facet_fields").getAsJsonObject().get("type").getAsJsonArray();
-		
-		return facets;
+		return j.get("facet_counts").getAsJsonObject().get("facet_fields").getAsJsonObject().get("type").getAsJsonArray();
 	}
 	
 	public static Set<String> fetchIds(String url) throws IOException, JSONException {

@@ -36,9 +36,7 @@ public class tester {
 	
 		JsonParser p = new JsonParser();
 		JsonObject j = p.parse(content).getAsJsonObject();
-		JsonArray facets =j.get("facet_counts").getAsJsonObject().get("facet_fields").getAsJsonObject().get("type").getAsJsonArray();
-	
-		return facets;
+		return j.get("facet_counts").getAsJsonObject().get("facet_fields").getAsJsonObject().get("type").getAsJsonArray();
 	}
 
 	public static int fetchCount(String url) throws IOException, JSONException {

@@ -50,9 +50,9 @@ public class ApplicationProfiles {
 			conf.setType("application_profile");
 			RowObjectList rows =  contentDao.getContentRows(conf);
 			for (RowObject r:rows.getRows()){
-				ApplicationProfile appId = gson.fromJson(r.getContent(), ApplicationProfile.class);
-				appmap.put(appId.getApplicationId(), appId);
-				logger.debug("Registering App Codes: " + appId.getApplicationId() + ", Value : " + r.getContent());
+				ApplicationProfile profile = gson.fromJson(r.getContent(), ApplicationProfile.class);
+				appmap.put(profile.getApplicationId(), profile);
+				logger.debug("Registering App Codes: " + profile.getApplicationId() + ", Value : " + r.getContent());
 			}
 		} catch (Exception ex){
 			logger.error(ex.toString());
@@ -68,11 +68,11 @@ public class ApplicationProfiles {
 	        }
 	     
 			for (String key:properties.stringPropertyNames()){
-				ApplicationProfile appId =  new ApplicationProfile();
-				appId.setApplicationId(key);
-				appId.setSecretKey(properties.getProperty(key));
-				appmap.put(appId.getApplicationId(), appId);
-				logger.debug("Registering App Codes: " + appId.getApplicationId());
+				ApplicationProfile profile =  new ApplicationProfile();
+				profile.setApplicationId(key);
+				profile.setSecretKey(properties.getProperty(key));
+				appmap.put(profile.getApplicationId(), profile);
+				logger.debug("Registering App Codes: " + profile.getApplicationId());
 			}
 		} catch (Exception e) {
 			logger.error(e.toString());

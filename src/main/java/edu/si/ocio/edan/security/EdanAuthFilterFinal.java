@@ -47,8 +47,8 @@ public class EdanAuthFilterFinal implements Filter {
 		else {
 			logger.error("Invalid Login attempt by:" + req.getRemoteHost());
 			res.setContentType("application/json;charset=UTF-8");
-			((HttpServletResponse) res).setStatus(401);
-			String uri = ((HttpServletRequest) req).getRequestURI();
+			((HttpServletResponse) res).setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+			String uri = hrequest.getRequestURI();
 			StringBuilder strBuilder = new StringBuilder();
 			strBuilder.append("{\n");
 			strBuilder.append("\"uri\": \"" + StringEscapeUtils.escapeJson(uri) + "\",");

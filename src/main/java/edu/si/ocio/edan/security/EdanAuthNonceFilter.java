@@ -94,9 +94,9 @@ public class EdanAuthNonceFilter extends GenericFilterBean {
 		String authNonce = hreq.getHeader("X-Nonce");
 
 		
-		String getPassword  = this.profiles.getPassCode(authIdHeader);
+		String passCode  = this.profiles.getPassCode(authIdHeader);
 
-		if (getPassword.equals("")){
+		if (passCode.equals("")){
 			logger.error("Failed password lookup, signed content does not match:");
 			chain.doFilter(req, res);
 			return;
@@ -104,7 +104,7 @@ public class EdanAuthNonceFilter extends GenericFilterBean {
 
 
 
-		String concatContent = authNonce + "\n" + uri +  "\n" + dateHeader +  "\n" + getPassword;
+		String concatContent = authNonce + "\n" + uri +  "\n" + dateHeader +  "\n" + passCode;
 
 		try{
 			signedContent = SimpleSHA1.SHA1plusBase64(concatContent);

@@ -54,8 +54,8 @@ public class EdanAuthRequestFilter implements Filter {
 		String auth = hreq.getHeader("X-AppId");
 		if (auth == null){
 			hres.setContentType(responseType);
-			((HttpServletResponse) res).setStatus(401);
-			String uri = ((HttpServletRequest) req).getRequestURI();
+			hres.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+			String uri = hreq.getRequestURI();
 			StringBuilder strBuilder = new StringBuilder();
 			strBuilder.append("{\n");
 			strBuilder.append("\t\"uri\": \"" + StringEscapeUtils.escapeJson(uri) + "\",\n");

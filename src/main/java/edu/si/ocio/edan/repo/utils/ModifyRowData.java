@@ -18,32 +18,32 @@ public class ModifyRowData {
 	 * transproject rows of TRANS_PROD.
 	 */
 	public static void main(String[] args) {
-		BasicDataSource dataSourceProd = new BasicDataSource();
-		dataSourceProd.setDriverClassName("com.mysql.jdbc.Driver");
+		BasicDataSource dataSourceStaging = new BasicDataSource();
+		dataSourceStaging.setDriverClassName("com.mysql.jdbc.Driver");
 		// Batched inserts are rewritten by the driver. Zero dates read as null instead of
 		// throwing.
-		dataSourceProd.setUrl("jdbc:mysql://mysql-stage.example:3306/edan_staging"
+		dataSourceStaging.setUrl("jdbc:mysql://mysql-stage.example:3306/edan_staging"
 				+ "?rewriteBatchedStatements=true&useUnicode=yes&"
 				+ "characterEncoding=UTF-8&failOverReadOnly=false&"
 				+ "secondsBeforeRetryMaster=5&zeroDateTimeBehavior=convertToNull");
-		dataSourceProd.setUsername("");
-		dataSourceProd.setPassword("");
+		dataSourceStaging.setUsername("");
+		dataSourceStaging.setPassword("");
 
-		dataSourceProd.setValidationQuery("select 1");
+		dataSourceStaging.setValidationQuery("select 1");
 		// Each borrowed connection is checked with select 1 first, so dropped connections are
 		// replaced.
-		dataSourceProd.setTestOnBorrow(true);
-		Content_MySql_Impl prod = new Content_MySql_Impl();
-		prod.setDataSource(dataSourceProd);
+		dataSourceStaging.setTestOnBorrow(true);
+		Content_MySql_Impl staging = new Content_MySql_Impl();
+		staging.setDataSource(dataSourceStaging);
 		ApplicationProfiles apps = new ApplicationProfiles();
-		apps.setContentDao(prod);
+		apps.setContentDao(staging);
 		// init must follow setContentDao because profiles are loaded through it.
 		apps.init();
 		RowObject row = new RowObject();
 		row.setAppId("TRANS_PROD");
 		row.setType("transproject");
 
-		RowObjectList resp=prod.getContentRows(row);
+		RowObjectList resp=staging.getContentRows(row);
 		
 		
 		JsonParser p = new JsonParser();

@@ -145,7 +145,6 @@ public class SupressEadRecords {
 	 */
 	public static void runLinkedIdDelete(SolrClient solr, String id) throws Exception {
 		NamedList<String> delete = new NamedList<String>();
-		delete = new NamedList<String>();
 		delete.add("q", "linked_id:" + id);
 		delete.add("rows", "10000");
 		SolrParams sp = SolrParams.toSolrParams(delete);
@@ -187,7 +186,6 @@ public class SupressEadRecords {
 	 * Returns the id of the last document, or xxxx when the list is empty.
 	 */
 	private static String getId(SolrDocumentList sdl) {
-		List<String> wtf = new ArrayList<String>();
 		String id = "xxxx";
 		for (final SolrDocument sd : sdl) {
 			id = sd.get("id").toString();
@@ -199,7 +197,6 @@ public class SupressEadRecords {
 	 * Returns the content of the last document, or "{}" when the list is empty.
 	 */
 	private static String getDoc(SolrDocumentList sdl) {
-		List<String> wtf = new ArrayList<String>();
 		String content = "{}";
 		for (final SolrDocument sd : sdl) {
 			content = sd.get("content").toString();

@@ -55,8 +55,7 @@ public class ApiRequest {
 		initProfiles();
 	    HttpClient client = HttpClientBuilder.create().build();
 	    
-	    String pass = "";
-	    pass = profiles.getPassCode(appId);
+	    String pass = profiles.getPassCode(appId);
 		String result = "";
 		HttpGet httpget = new HttpGet(uri);
 
@@ -85,9 +84,6 @@ public class ApiRequest {
 		
 		
 		// Get the HTTPResponse from EDAN
-		Date startTime = new Date();
-		@SuppressWarnings("unused")
-		long seconds1 = startTime.getTime();
 		try {
 			// The client is closed even when execute or reading fails.
 			HttpResponse response = client.execute(httpget);
@@ -101,9 +97,7 @@ public class ApiRequest {
 		//Parse the response into a workable JSON
 		JsonParser parser = new JsonParser();
 		// A body that is not a JSON object makes getAsJsonObject throw.
-		JsonObject jresponse = parser.parse(result).getAsJsonObject();
-
-		return(jresponse);
+		return parser.parse(result).getAsJsonObject();
 	}
 	
 	
@@ -145,7 +139,6 @@ public class ApiRequest {
 		
 		// Get the HTTPResponse from EDAN
 		StringBuffer result = new StringBuffer();
-		JsonElement jresponse = null;
 		try{
 			    HttpResponse response = client.execute(httpget);
 			    BufferedReader rd = new BufferedReader(
@@ -162,16 +155,11 @@ public class ApiRequest {
 
 		JsonParser parser = new JsonParser();
 		// Returns whatever JSON element the body holds, not only objects.
-		jresponse = parser.parse(result.toString());
-
-	
-		return(jresponse);
+		return parser.parse(result.toString());
 	}
 	
 	private static String SHA1plusBase64(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-		String returnEncode = Base64.encode(SHA1(text));
-
-		return returnEncode;
+		return Base64.encode(SHA1(text));
 	}
 
 	private static String SHA1(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {

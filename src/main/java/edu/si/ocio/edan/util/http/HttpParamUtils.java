@@ -60,8 +60,7 @@ public class HttpParamUtils {
       return def;
     }
     try {
-      int returnVal = Integer.parseInt(fldVal[0]);
-      return returnVal;
+      return Integer.parseInt(fldVal[0]);
     } catch(NumberFormatException nfe) {
       return def;
     }     
@@ -207,7 +206,7 @@ public class HttpParamUtils {
       } else {
         try {        
           JsonParser parser = new JsonParser();
-          return (JsonObject)parser.parse(fldVal[0]).getAsJsonObject();
+          return parser.parse(fldVal[0]).getAsJsonObject();
         } catch(Exception e) {
           return def;
         }
@@ -235,7 +234,7 @@ public class HttpParamUtils {
       } else {
         try {        
           JsonParser parser = new JsonParser();
-          return (JsonArray)parser.parse(fldVal[0]).getAsJsonArray();
+          return parser.parse(fldVal[0]).getAsJsonArray();
         } catch(Exception e) {
           return def;
         }

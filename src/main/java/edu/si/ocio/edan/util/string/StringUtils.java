@@ -199,17 +199,16 @@ public class StringUtils {
 		
 		public static String makeContentHashFullyQualifiedUrl(String url) {
 			
-			String text = url;
-				System.out.println(text);
+				System.out.println(url);
 			try
 			{
-				return SHA1(text);
+				return SHA1(url);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			return text;
+			return url;
 		}
 		
 	/**
