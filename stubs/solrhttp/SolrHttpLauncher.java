@@ -23,7 +23,7 @@ public class SolrHttpLauncher {
 	public static class NotFound extends HttpServlet {
 		@Override
 		protected void service(HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
-			resp.sendError(404, "Not found: " + req.getRequestURI());
+			resp.sendError(HttpServletResponse.SC_NOT_FOUND, "Not found: " + req.getRequestURI());
 		}
 	}
 

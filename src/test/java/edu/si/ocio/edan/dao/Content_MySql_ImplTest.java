@@ -32,7 +32,7 @@ public class Content_MySql_ImplTest {
 	@BeforeClass
 	public static void setUp() {
 		MySqlTestDb.clean();
-		dao = MySqlTestDb.dao(new Content_MySql_Impl(), "t4");
+		dao = MySqlTestDb.dao(new Content_MySql_Impl(), "test");
 		dao.setMessenger(new ProduceMessage());
 	}
 
@@ -63,7 +63,7 @@ public class Content_MySql_ImplTest {
 	static List<String> messages(int want, String... ids) {
 		Properties p = new Properties();
 		p.put("bootstrap.servers", "127.0.0.1:9092");
-		p.put("group.id", "t4-" + System.nanoTime());
+		p.put("group.id", "test-" + System.nanoTime());
 		p.put("auto.offset.reset", "earliest");
 		p.put("key.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
 		p.put("value.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
@@ -82,27 +82,27 @@ public class Content_MySql_ImplTest {
 
 	@Test
 	public void addGetEditReleaseAndMessages() {
-		RowObject a = dao.addContentRow(row("t4obj", "", "{\"color\":\"red\"}"));
+		RowObject a = dao.addContentRow(row("testobj", "", "{\"color\":\"red\"}"));
 		assertFalse(a.isError());
-		assertTrue(a.getId().startsWith("t4-"));
+		assertTrue(a.getId().startsWith("test-"));
 		assertEquals(a.getId(), a.getUrl());
-		assertEquals("T4U", a.getUnitCode());
+		assertEquals("TESTU", a.getUnitCode());
 		assertEquals(StringUtils.makeContentHash(a), a.getHash());
 		assertEquals(32, a.getDocSignature().length());
 		assertEquals("{\"color\":\"red\"}", a.getContent());
-		assertEquals(400, dao.addContentRow(row("t4obj", a.getUrl(), "{}")).getErrorCode());
+		assertEquals(400, dao.addContentRow(row("testobj", a.getUrl(), "{}")).getErrorCode());
 
 		String t = "2020-01-01 00:00:00";
-		dao.addBatch(Arrays.asList(batchRow("t4obj", "t4-p1", "", 0, "", t, "{}"), batchRow("t4obj", "t4-c1", "t4-p1", 0, "", t, "{}"),
-				batchRow("t4obj", "t4-p2", "", 0, "", t, "{}"), batchRow("t4obj", "t4-c2", "t4-p2", 0, "", t, "{}")));
+		dao.addBatch(Arrays.asList(batchRow("testobj", "test-p1", "", 0, "", t, "{}"), batchRow("testobj", "test-c1", "test-p1", 0, "", t, "{}"),
+				batchRow("testobj", "test-p2", "", 0, "", t, "{}"), batchRow("testobj", "test-c2", "test-p2", 0, "", t, "{}")));
 
 		RowObject q = row("", "", "");
 		q.setId(a.getId());
 		assertEquals(a.getContent(), dao.getContentRow(q).getContent());
 		q = row("", a.getUrl(), "");
 		assertEquals(a.getId(), dao.getContentRow(q).getId());
-		assertEquals(404, dao.getContentRow(row("", "t4-none", "")).getErrorCode());
-		assertEquals(404, dao.getContentRow(row("t4obj", "", "")).getErrorCode());
+		assertEquals(404, dao.getContentRow(row("", "test-none", "")).getErrorCode());
+		assertEquals(404, dao.getContentRow(row("testobj", "", "")).getErrorCode());
 
 		a.setContent("{\"color\":\"blue\",\"size\":\"L\"}");
 		a.setStatus(1);
@@ -111,7 +111,7 @@ public class Content_MySql_ImplTest {
 		assertEquals(1, e.getStatus());
 		assertEquals(Arrays.asList("p.color=blue", "p.size=L"), MySqlTestDb.jdbc("edan_prod")
 				.queryForList("select concat(k,'=',v) from CONTENT_PROPERTIES where linked_id=? order by k", String.class, a.getId()));
-		assertEquals(Arrays.asList(a.getId()), ids(dao.getContentRows(row("t4obj", "", ""), Arrays.asList(new RowProps("color", "('blue')")))));
+		assertEquals(Arrays.asList(a.getId()), ids(dao.getContentRows(row("testobj", "", ""), Arrays.asList(new RowProps("color", "('blue')")))));
 
 		String url = a.getUrl(), hash = a.getHash();
 		a.setStatus(-1);
@@ -121,76 +121,76 @@ public class Content_MySql_ImplTest {
 		assertEquals(a.getId() + "_" + url, released.getUrl());
 		assertEquals(a.getId() + "_" + hash, released.getHash());
 
-		RowObject p1 = row("t4obj", "", ""), p2 = row("t4obj", "", "");
-		p1.setId("t4-p1");
-		p2.setId("t4-p2");
+		RowObject p1 = row("testobj", "", ""), p2 = row("testobj", "", "");
+		p1.setId("test-p1");
+		p2.setId("test-p2");
 		assertEquals(1, dao.releaseContentRow(p1, false));
 		assertEquals(2, dao.releaseContentRow(p2, true));
-		assertEquals(0, dao.getContentRowById("t4-c1").getStatus());
-		assertEquals(-1, dao.getContentRowById("t4-c2").getStatus());
+		assertEquals(0, dao.getContentRowById("test-c1").getStatus());
+		assertEquals(-1, dao.getContentRowById("test-c2").getStatus());
 		RowObject u = row("", "", "");
-		u.setLinkedId("t4-p1");
+		u.setLinkedId("test-p1");
 		u.setStatus(3);
 		assertEquals(1, dao.updateLinkedRowStatus(u));
-		assertEquals(3, dao.getContentRowById("t4-c1").getStatus());
+		assertEquals(3, dao.getContentRowById("test-c1").getStatus());
 
-		List<String> m = messages(4, a.getId(), "t4-p1", "t4-p2");
+		List<String> m = messages(4, a.getId(), "test-p1", "test-p2");
 		assertEquals(2, Collections.frequency(m, a.getId()));
-		assertTrue(m.contains("t4-p1") && m.contains("t4-p2"));
+		assertTrue(m.contains("test-p1") && m.contains("test-p2"));
 	}
 
 	@Test
 	public void listsPagingSortDeltasAndProperties() {
-		dao.addBatch(Arrays.asList(batchRow("t4list", "t4-l1", "t4-L", 0, "b", "2020-01-01 00:00:00", "{\"color\":\"t4red\",\"size\":\"L\"}"),
-				batchRow("t4list", "t4-l2", "t4-L", 1, "a", "2020-01-02 00:00:00", "{\"color\":\"t4red\",\"size\":\"M\"}"),
-				batchRow("t4list", "t4-l3", "t4-L", 1, "c", "2020-01-03 00:00:00", "{\"color\":\"blue\",\"size\":\"L\"}")));
-		for (RowObject r : dao.getAllRows(row("t4list", "", "")).getRows())
+		dao.addBatch(Arrays.asList(batchRow("testlist", "test-l1", "test-L", 0, "b", "2020-01-01 00:00:00", "{\"color\":\"testred\",\"size\":\"L\"}"),
+				batchRow("testlist", "test-l2", "test-L", 1, "a", "2020-01-02 00:00:00", "{\"color\":\"testred\",\"size\":\"M\"}"),
+				batchRow("testlist", "test-l3", "test-L", 1, "c", "2020-01-03 00:00:00", "{\"color\":\"blue\",\"size\":\"L\"}")));
+		for (RowObject r : dao.getAllRows(row("testlist", "", "")).getRows())
 			dao.indexProps(r.getId(), r.getContent(), r.getType());
-		RowObject q = row("t4list", "", "");
+		RowObject q = row("testlist", "", "");
 
-		assertEquals(Arrays.asList("t4-l1", "t4-l2", "t4-l3"), ids(dao.getContentRows(q)));
+		assertEquals(Arrays.asList("test-l1", "test-l2", "test-l3"), ids(dao.getContentRows(q)));
 		RowObjectList page = dao.getContentRows(q, 2, 2);
-		assertEquals(Arrays.asList("t4-l3"), ids(page));
+		assertEquals(Arrays.asList("test-l3"), ids(page));
 		assertEquals(3, page.getRowCount());
-		assertEquals(Arrays.asList("t4-l3", "t4-l1", "t4-l2"), ids(dao.getContentRowsSort(q, 10, 0, "title", "desc")));
-		assertEquals(Arrays.asList("t4-l1", "t4-l3"), ids(dao.getContentRows(q, Arrays.asList(new RowProps("size", "('L')")))));
-		assertEquals(Arrays.asList("t4-l2"), ids(dao.getContentRowsDelta(q, new ArrayList<RowProps>(), 10, 0, "title", "asc", 1,
+		assertEquals(Arrays.asList("test-l3", "test-l1", "test-l2"), ids(dao.getContentRowsSort(q, 10, 0, "title", "desc")));
+		assertEquals(Arrays.asList("test-l1", "test-l3"), ids(dao.getContentRows(q, Arrays.asList(new RowProps("size", "('L')")))));
+		assertEquals(Arrays.asList("test-l2"), ids(dao.getContentRowsDelta(q, new ArrayList<RowProps>(), 10, 0, "title", "asc", 1,
 				"lastTimeUpdated,2020-01-01 00:00:00,2020-01-02 12:00:00")));
 		q.setLastTimeUpdated("2020-01-01 12:00:00");
-		assertEquals(Arrays.asList("t4-l2", "t4-l3"), ids(dao.getContentRowsTimeDelta(q)));
-		assertEquals(Arrays.asList("t4-l2"), ids(dao.getContentRowsTimeDelta(q, new RowProps("color", "t4red"))));
+		assertEquals(Arrays.asList("test-l2", "test-l3"), ids(dao.getContentRowsTimeDelta(q)));
+		assertEquals(Arrays.asList("test-l2"), ids(dao.getContentRowsTimeDelta(q, new RowProps("color", "testred"))));
 
-		List<PropertyCount> counts = dao.getPropertyCounts("'p.color'", new ArrayList<>(Arrays.asList(new RowProps("t4-L", "'p.size'", "'L'"))));
-		assertEquals("blue:1:1 t4red:0:1", counts.stream().map(c -> c.getId() + ":" + c.getStatus() + ":" + c.getCount()).sorted().collect(Collectors.joining(" ")));
-		RowProps byValue = new RowProps("t4red");
+		List<PropertyCount> counts = dao.getPropertyCounts("'p.color'", new ArrayList<>(Arrays.asList(new RowProps("test-L", "'p.size'", "'L'"))));
+		assertEquals("blue:1:1 testred:0:1", counts.stream().map(c -> c.getId() + ":" + c.getStatus() + ":" + c.getCount()).sorted().collect(Collectors.joining(" ")));
+		RowProps byValue = new RowProps("testred");
 		byValue.setK("'p.size'");
 		assertEquals("p.size=L:1 p.size=M:1", dao.getProperties(byValue).stream().map(c -> c.getK() + "=" + c.getV() + ":" + c.getCount()).sorted().collect(Collectors.joining(" ")));
 
 		RowObject t = new RowObject();
-		t.setId("t4-l1");
+		t.setId("test-l1");
 		t.setTitle("renamed");
 		dao.editTitle(t);
-		assertEquals("renamed", dao.getContentRowById("t4-l1").getTitle());
-		RowObjectList all = dao.runSql("select * from CONTENT_OBJECTS where type='t4list' order by id");
-		assertEquals(Arrays.asList("t4-l1", "t4-l2", "t4-l3"), ids(all));
+		assertEquals("renamed", dao.getContentRowById("test-l1").getTitle());
+		RowObjectList all = dao.runSql("select * from CONTENT_OBJECTS where type='testlist' order by id");
+		assertEquals(Arrays.asList("test-l1", "test-l2", "test-l3"), ids(all));
 		assertEquals(3, all.getRowCount());
 
-		RowObject temp = batchRow("t4list", "t4-tmp", "", 0, "", "", "{}");
-		temp.setVersion("t4-l1");
+		RowObject temp = batchRow("testlist", "test-tmp", "", 0, "", "", "{}");
+		temp.setVersion("test-l1");
 		dao.addBatchTemp(Arrays.asList(temp));
-		assertEquals("t4-l1", MySqlTestDb.jdbc("edan_prod").queryForObject("select match_id from CONTENT_OBJECTS_TEMP where id='t4-tmp'", String.class));
+		assertEquals("test-l1", MySqlTestDb.jdbc("edan_prod").queryForObject("select match_id from CONTENT_OBJECTS_TEMP where id='test-tmp'", String.class));
 
 		FileObject f = new FileObject();
 		f.setFileType("PDF");
 		f.setFileLocation("/files/");
-		RowObject file = dao.addFileContentRow(row("t4file", "", ""), f, false);
+		RowObject file = dao.addFileContentRow(row("testfile", "", ""), f, false);
 		assertEquals("{\"fileType\":\"PDF\",\"fileLocation\":\"/files/" + file.getId() + ".pdf\",\"fileId\":\"" + file.getId() + ".pdf\"}", file.getContent());
-		assertEquals(1, ids(dao.getContentRows(row("t4file", "", ""), Arrays.asList(new RowProps("fileType", "('PDF')")))).size());
+		assertEquals(1, ids(dao.getContentRows(row("testfile", "", ""), Arrays.asList(new RowProps("fileType", "('PDF')")))).size());
 	}
 
 	static RowObject repoRow(String url, String content, String loaderId) {
-		RowObject r = row("t4repo", "t4repo:" + url, content);
-		r.setId("t4-" + url);
+		RowObject r = row("testrepo", "testrepo:" + url, content);
+		r.setId("test-" + url);
 		r.setLoaderId(loaderId);
 		r.setHash(StringUtils.makeContentHash(r));
 		r.setDocSignature(StringUtils.makeDocSignature2(r));
@@ -199,31 +199,31 @@ public class Content_MySql_ImplTest {
 
 	@Test
 	public void loaderPathsIntoContentRepo() {
-		RowObject a = repoRow("a", "{\"n\":1}", "t4L-1");
+		RowObject a = repoRow("a", "{\"n\":1}", "ldr-1");
 		assertEquals(RESCODES.ADD, dao.upsertLoader(a));
-		assertEquals(RESCODES.DUPLICATE, dao.upsertLoader(repoRow("a", "{\"n\":1}", "t4L-1")));
-		assertEquals(RESCODES.UPDATE, dao.upsertLoader(repoRow("a", "{\"n\":2}", "t4L-1")));
-		assertEquals(RESCODES.DUPLICATE, dao.upsertLoaderBulk(repoRow("a", "{\"n\":2}", "t4L-2")));
-		RowObject q = row("t4repo", "", "");
-		q.setId("t4-a");
+		assertEquals(RESCODES.DUPLICATE, dao.upsertLoader(repoRow("a", "{\"n\":1}", "ldr-1")));
+		assertEquals(RESCODES.UPDATE, dao.upsertLoader(repoRow("a", "{\"n\":2}", "ldr-1")));
+		assertEquals(RESCODES.DUPLICATE, dao.upsertLoaderBulk(repoRow("a", "{\"n\":2}", "ldr-2")));
+		RowObject q = row("testrepo", "", "");
+		q.setId("test-a");
 		RowObject stored = dao.getAllRows2(q).getRows().get(0);
 		assertEquals("{\"n\":2}", stored.getContent());
-		assertEquals("t4L-2", stored.getLoaderId());
+		assertEquals("ldr-2", stored.getLoaderId());
 
-		assertEquals(RESCODES.ADD, dao.insertLoader(repoRow("b", "{}", "t4L-1")));
-		assertEquals(RESCODES.ERROR, dao.insertLoader(repoRow("b", "{}", "t4L-1")));
-		assertEquals(RESCODES.DELETE, dao.upsertLoaderDelete(repoRow("b", "{}", "t4L-1")));
-		assertEquals(RESCODES.SKIP, dao.upsertLoaderDelete(repoRow("none", "{}", "t4L-1")));
-		q.setId("t4-b");
+		assertEquals(RESCODES.ADD, dao.insertLoader(repoRow("b", "{}", "ldr-1")));
+		assertEquals(RESCODES.ERROR, dao.insertLoader(repoRow("b", "{}", "ldr-1")));
+		assertEquals(RESCODES.DELETE, dao.upsertLoaderDelete(repoRow("b", "{}", "ldr-1")));
+		assertEquals(RESCODES.SKIP, dao.upsertLoaderDelete(repoRow("none", "{}", "ldr-1")));
+		q.setId("test-b");
 		assertEquals(-1, dao.getAllRows2(q).getRows().get(0).getStatus());
 
-		assertEquals(2, dao.runBulk(Arrays.asList(repoRow("c", "{}", "t4L-2"), repoRow("d", "{}", "t4L-1"))));
-		RowObject load = row("t4repo", "", "");
-		load.setLoaderId("t4L-2");
-		assertEquals(2, dao.getAllRows2Count(load, "t4L"));
-		assertEquals(2, dao.updateDeletesBulkLoad(load, "t4L"));
-		q.setId("t4-d");
+		assertEquals(2, dao.runBulk(Arrays.asList(repoRow("c", "{}", "ldr-2"), repoRow("d", "{}", "ldr-1"))));
+		RowObject load = row("testrepo", "", "");
+		load.setLoaderId("ldr-2");
+		assertEquals(2, dao.getAllRows2Count(load, "ldr"));
+		assertEquals(2, dao.updateDeletesBulkLoad(load, "ldr"));
+		q.setId("test-d");
 		assertEquals(-1, dao.getAllRows2(q).getRows().get(0).getStatus());
-		assertEquals(4, dao.getAllRows2(row("t4repo", "", "")).getRowCount());
+		assertEquals(4, dao.getAllRows2(row("testrepo", "", "")).getRowCount());
 	}
 }

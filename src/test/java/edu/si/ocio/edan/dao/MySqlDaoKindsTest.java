@@ -37,16 +37,16 @@ public class MySqlDaoKindsTest {
 
 	@Test
 	public void configAndEventRowsStayInTheirTables() {
-		Content_MySql_Impl config = MySqlTestDb.dao(new Config_MySql_Impl(), "t4");
-		Content_MySql_Impl events = MySqlTestDb.dao(new Event_MySql_Impl(), "t4");
+		Content_MySql_Impl config = MySqlTestDb.dao(new Config_MySql_Impl(), "test");
+		Content_MySql_Impl events = MySqlTestDb.dao(new Event_MySql_Impl(), "test");
 		for (Content_MySql_Impl d : new Content_MySql_Impl[] { config, events }) {
 			String table = d == config ? "CONTENT_CONFIG" : "CONTENT_EVENTS";
-			RowObject a = d.addContentRow(row("t4kind", "", "{\"k\":1}"));
+			RowObject a = d.addContentRow(row("testkind", "", "{\"k\":1}"));
 			assertEquals(a.getId(), a.getUrl());
-			assertEquals(400, d.addContentRow(row("t4kind", a.getUrl(), "{}")).getErrorCode());
-			assertFalse(d.addContentRow(row("t4kind", "t4-second-" + table, "{}")).isError());
-			assertEquals(2, (int) jdbc.queryForObject("select count(*) from " + table + " where app_id='T4APP'", Integer.class));
-			RowObject q = row("t4kind", "", "");
+			assertEquals(400, d.addContentRow(row("testkind", a.getUrl(), "{}")).getErrorCode());
+			assertFalse(d.addContentRow(row("testkind", "test-second-" + table, "{}")).isError());
+			assertEquals(2, (int) jdbc.queryForObject("select count(*) from " + table + " where app_id='TESTAPP'", Integer.class));
+			RowObject q = row("testkind", "", "");
 			assertEquals(2, d.getContentRows(q).getRows().size());
 			RowObjectList page = d.getContentRows(q, 1, 1);
 			assertEquals(1, page.getRows().size());
@@ -66,22 +66,22 @@ public class MySqlDaoKindsTest {
 
 	@Test
 	public void draftsKeepOnePatchPerId() {
-		Drafts_Mysql_Impl d = MySqlTestDb.dao(new Drafts_Mysql_Impl(), "t4");
-		RowObject current = row("t4d", "u", "{\"a\":1}");
-		current.setId("t4-draft");
-		RowObject next = row("t4d", "u", "{\"a\":2}");
+		Drafts_Mysql_Impl d = MySqlTestDb.dao(new Drafts_Mysql_Impl(), "test");
+		RowObject current = row("testd", "u", "{\"a\":1}");
+		current.setId("test-draft");
+		RowObject next = row("testd", "u", "{\"a\":2}");
 		assertSame(next, d.insertDraftVersion(current, next));
 		next.setContent("{\"a\":1}");
 		next.setTitle("T");
 		d.insertDraftVersion(current, next);
 		assertEquals(Arrays.asList("[{\"op\":\"replace\",\"path\":\"/title\",\"value\":\"T\"}]"),
-				jdbc.queryForList("select content from CONTENT_DRAFTS where id='t4-draft'", String.class));
+				jdbc.queryForList("select content from CONTENT_DRAFTS where id='test-draft'", String.class));
 	}
 
 	@Test
 	public void versionRowsForDiffAndFull() {
-		Content_MySql_VersionedDiff_Impl diff = MySqlTestDb.dao(new Content_MySql_VersionedDiff_Impl(), "t4");
-		RowObject a = diff.addContentRow(row("t4ver", "", "{\"a\":1}"));
+		Content_MySql_VersionedDiff_Impl diff = MySqlTestDb.dao(new Content_MySql_VersionedDiff_Impl(), "test");
+		RowObject a = diff.addContentRow(row("testver", "", "{\"a\":1}"));
 		String first = a.getVersion();
 		a.setTitle("T");
 		RowObject e = diff.editContentRow(a);
@@ -92,9 +92,9 @@ public class MySqlDaoKindsTest {
 		assertTrue(versions.contains(e.getVersion() + "[{\"op\":\"replace\",\"path\":\"/title\",\"value\":\"T\"}]"));
 		assertTrue(versions.stream().anyMatch(v -> v.startsWith(first + "[") && v.contains("\"path\":\"/content\"")));
 
-		Content_MySql_VersionedFull_Impl full = MySqlTestDb.dao(new Content_MySql_VersionedFull_Impl(), "t4");
+		Content_MySql_VersionedFull_Impl full = MySqlTestDb.dao(new Content_MySql_VersionedFull_Impl(), "test");
 		full.setMessenger(new ProduceMessage());
-		RowObject b = full.addContentRow(row("t4ver", "", "{\"b\":1}"));
+		RowObject b = full.addContentRow(row("testver", "", "{\"b\":1}"));
 		full.getMessenger().destroy();
 		List<RowObject> rows = full.getContentVersionsRows(linked(b.getId())).getRows();
 		assertEquals(1, rows.size());
@@ -105,19 +105,19 @@ public class MySqlDaoKindsTest {
 
 	@Test
 	public void bulkLoadCountsRowsDuplicatesUpdatesAndInserts() {
-		Content_MySql_Bulk_Impl bulk = MySqlTestDb.dao(new Content_MySql_Bulk_Impl(), "t4");
-		JsonObject r = bulk.bulkLoad(Arrays.asList(Content_MySql_ImplTest.repoRow("ba", "{}", "t4B-1"), Content_MySql_ImplTest.repoRow("bb", "{}", "t4B-1")),
-				true, false, "edan_prod", "t4B-1");
+		Content_MySql_Bulk_Impl bulk = MySqlTestDb.dao(new Content_MySql_Bulk_Impl(), "test");
+		JsonObject r = bulk.bulkLoad(Arrays.asList(Content_MySql_ImplTest.repoRow("ba", "{}", "testB-1"), Content_MySql_ImplTest.repoRow("bb", "{}", "testB-1")),
+				true, false, "edan_prod", "testB-1");
 		assertEquals("{\"rows\":2,\"duplicates\":0,\"updates\":0,\"inserts\":2}", counts(r));
-		r = bulk.bulkLoad(Arrays.asList(Content_MySql_ImplTest.repoRow("ba", "{}", "t4B-1"), Content_MySql_ImplTest.repoRow("bb", "{\"n\":2}", "t4B-2"),
-				Content_MySql_ImplTest.repoRow("bc", "{}", "t4B-2")), true, false, "edan_prod", "t4B-2");
+		r = bulk.bulkLoad(Arrays.asList(Content_MySql_ImplTest.repoRow("ba", "{}", "testB-1"), Content_MySql_ImplTest.repoRow("bb", "{\"n\":2}", "testB-2"),
+				Content_MySql_ImplTest.repoRow("bc", "{}", "testB-2")), true, false, "edan_prod", "testB-2");
 		assertEquals("{\"rows\":3,\"duplicates\":1,\"updates\":2,\"inserts\":3}", counts(r));
-		List<String> loaded = Arrays.asList("t4-ba {} t4B-2", "t4-bb {\"n\":2} t4B-2", "t4-bc {} t4B-2");
-		String repo = "select concat_ws(' ', id, content, loader_id) from CONTENT_REPO where app_id='T4APP' order by id";
+		List<String> loaded = Arrays.asList("test-ba {} testB-2", "test-bb {\"n\":2} testB-2", "test-bc {} testB-2");
+		String repo = "select concat_ws(' ', id, content, loader_id) from CONTENT_REPO where app_id='TESTAPP' order by id";
 		assertEquals(loaded, jdbc.queryForList(repo, String.class));
 
 		// a step failing after the loader_id update leaves CONTENT_REPO as it was
-		r = bulk.bulkLoad(Arrays.asList(Content_MySql_ImplTest.repoRow("ba", "{}", "t4B-3")), true, false, "no_such_db", "t4B-3");
+		r = bulk.bulkLoad(Arrays.asList(Content_MySql_ImplTest.repoRow("ba", "{}", "testB-3")), true, false, "no_such_db", "testB-3");
 		assertTrue(r.toString(), r.has("error"));
 		assertEquals(loaded, jdbc.queryForList(repo, String.class));
 	}
@@ -133,14 +133,14 @@ public class MySqlDaoKindsTest {
 		jdbc.update("insert into T_Projects (project_id, project_name, project_owner, project_metadata, project_display, project_date) values "
 				+ "(9401, 'P1', 'o1', '{\"m\":1}', 1, '2020-06-01'), (9402, 'P2', 'o2', '{}', 0, '2019-01-01')");
 		jdbc.update("insert into T_Assets (asset_name, project_id, asset_status, asset_image, asset_metadata, asset_date) values "
-				+ "('t4-as1', 9401, 2, 'i1', NULL, '2020-06-01'), ('t4-as2', 9401, 0, 'i2', '{\"x\":1}', '2020-06-02'), ('t4-as3', 9402, 0, 'i3', NULL, '2019-01-01')");
-		jdbc.update("insert into T_Transcripts (asset_name, project_id, transcript_data) values ('t4-as1', 9401, '{\"t\":1}')");
-		TransDatabaseDao_Mysql t = MySqlTestDb.dao(new TransDatabaseDao_Mysql(), "t4");
+				+ "('test-as1', 9401, 2, 'i1', NULL, '2020-06-01'), ('test-as2', 9401, 0, 'i2', '{\"x\":1}', '2020-06-02'), ('test-as3', 9402, 0, 'i3', NULL, '2019-01-01')");
+		jdbc.update("insert into T_Transcripts (asset_name, project_id, transcript_data) values ('test-as1', 9401, '{\"t\":1}')");
+		TransDatabaseDao_Mysql t = MySqlTestDb.dao(new TransDatabaseDao_Mysql(), "test");
 		assertEquals("9401 P1", projects(t.getProjects("2020-01-01")));
 		assertEquals("9402 P2", projects(t.getProjectsById("9402")));
 		assertEquals("9401 null", projects(t.getProjectsMetadataDelta("2020-01-01")));
-		assertEquals("t4-as1 9401 2 {\"t\":1} {\"m\":1}, t4-as2 9401 0 {} {\"x\":1}", assets(t.getAllAssets(9401)));
-		assertEquals("t4-as1 9401 2 {\"t\":1} {\"m\":1}, t4-as2 9401 0 {} {\"x\":1}", assets(t.getAllAssetsDelta("2020-01-01")));
+		assertEquals("test-as1 9401 2 {\"t\":1} {\"m\":1}, test-as2 9401 0 {} {\"x\":1}", assets(t.getAllAssets(9401)));
+		assertEquals("test-as1 9401 2 {\"t\":1} {\"m\":1}, test-as2 9401 0 {} {\"x\":1}", assets(t.getAllAssetsDelta("2020-01-01")));
 	}
 
 	static String projects(List<TranscriptionProject> l) {
@@ -148,7 +148,7 @@ public class MySqlDaoKindsTest {
 	}
 
 	static String assets(List<TranscriptionAssetProject> l) {
-		return l.stream().filter(a -> a.getAssetName().startsWith("t4-")).map(a -> a.getAssetName() + " " + a.getProjectId() + " " + a.getAssetStatus() + " "
+		return l.stream().filter(a -> a.getAssetName().startsWith("test-")).map(a -> a.getAssetName() + " " + a.getProjectId() + " " + a.getAssetStatus() + " "
 				+ a.getTranscriptData() + " " + a.getMetadata()).sorted().collect(Collectors.joining(", "));
 	}
 }

@@ -7,7 +7,7 @@ import edu.si.ocio.edan.security.ApplicationProfiles;
 import org.apache.commons.dbcp2.BasicDataSource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** The machine's MariaDB as the code reaches it, and removal of the rows these tests make (ids t4..., apps T4...). */
+/** The machine's MariaDB as the code reaches it, and removal of the rows these tests make (ids test..., apps TEST...). */
 public class MySqlTestDb {
 
 	public static BasicDataSource dataSource(String db) {
@@ -27,18 +27,18 @@ public class MySqlTestDb {
 		dao.setDataSource(dataSource("edan_prod"));
 		dao.setIdFactory(new edu.si.ocio.edan.repo.identity.IdFactoryImpl(idPrefix));
 		ApplicationProfile p = new ApplicationProfile();
-		p.setApplicationId("T4APP");
-		p.setUnitCode("T4U");
+		p.setApplicationId("TESTAPP");
+		p.setUnitCode("TESTU");
 		p.setPublicSearch(true);
 		ApplicationProfiles apps = new ApplicationProfiles();
-		apps.appmap.put("T4APP", p);
+		apps.appmap.put("TESTAPP", p);
 		dao.setAppCodes(apps);
 		return dao;
 	}
 
 	public static RowObject row(String type, String url, String content) {
 		RowObject r = new RowObject();
-		r.setAppId("T4APP");
+		r.setAppId("TESTAPP");
 		r.setType(type);
 		r.setUrl(url);
 		r.setContent(content);
@@ -49,15 +49,15 @@ public class MySqlTestDb {
 		for (String db : new String[] { "edan_prod", "edan_staging" }) {
 			JdbcTemplate j = jdbc(db);
 			for (String t : new String[] { "CONTENT_OBJECTS", "CONTENT_CONFIG", "CONTENT_EVENTS", "CONTENT_OBJECTS_TEMP" })
-				j.update("delete from " + t + " where id like 't4%' or app_id like 'T4%'");
-			j.update("delete from CONTENT_REPO where app_id like 'T4%'");
-			j.update("delete from CONTENT_PROPERTIES where linked_id like 't4%'");
-			j.update("delete from CONTENT_VERSIONS where linked_id like 't4%'");
-			j.update("delete from CONTENT_DRAFTS where id like 't4%'");
+				j.update("delete from " + t + " where id like 'test%' or app_id like 'TEST%'");
+			j.update("delete from CONTENT_REPO where app_id like 'TEST%'");
+			j.update("delete from CONTENT_PROPERTIES where linked_id like 'test%'");
+			j.update("delete from CONTENT_VERSIONS where linked_id like 'test%'");
+			j.update("delete from CONTENT_DRAFTS where id like 'test%'");
 			for (String t : new String[] { "T_Projects", "T_Assets", "T_Transcripts" })
 				j.update("delete from " + t + " where project_id between 9400 and 9499");
-			j.update("delete from lists where listID like 't4%'");
-			j.update("delete from listItems where listID like 't4%'");
+			j.update("delete from lists where listID like 'test%'");
+			j.update("delete from listItems where listID like 'test%'");
 		}
 	}
 }

@@ -12,7 +12,7 @@ import org.apache.solr.client.solrj.embedded.JettySolrRunner;
 
 /**
  * The shipped Solr home (src/main/solr) copied to a temp dir and served over HTTP in this JVM,
- * one per test class; clients are built the way the jobs build them, through SolrFactory.
+ * one per test class; clients are built the way the programs build them, through SolrFactory.
  */
 public class SolrTestServer {
 

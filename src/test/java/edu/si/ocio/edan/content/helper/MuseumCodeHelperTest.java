@@ -32,7 +32,7 @@ public class MuseumCodeHelperTest {
 			fail("no EDAN_CM config row on db-source");
 		} catch (IllegalStateException e) {
 		}
-		jdbc.update("insert into CONTENT_OBJECTS (id, app_id, type, url, hash, content) values (?, 'EDAN_CM', 'config', 't4-core', 't4-core', ?)", ID,
+		jdbc.update("insert into CONTENT_OBJECTS (id, app_id, type, url, hash, content) values (?, 'EDAN_CM', 'config', 'test-core', 'test-core', ?)", ID,
 				"{\"app_codes\":{\"SIRIS\":{\"applicationId\":\"SIRIS\",\"name\":\"Old\",\"extra\":1},\"TESTER\":{\"name\":\"T\"},\"NMNH\":{\"name\":\"NMNH\",\"extra\":2}},\"museums\":{\"NMNH\":\"x\"}}");
 		MuseumCodeHelper.main(new String[0]);
 

@@ -36,17 +36,17 @@ public class RepoUtilsMySqlTest {
 
 	@Test
 	public void migrateOgmtCopiesRowsAndPrintsLists() {
-		MigrateOgmt m = MySqlTestDb.dao(new MigrateOgmt(), "t4");
-		RowObject r = row("t4og", "t4-og1", "{\"groupType\":\"2\"}");
-		r.setId("t4-og1");
-		r.setHash("t4-og1");
+		MigrateOgmt m = MySqlTestDb.dao(new MigrateOgmt(), "test");
+		RowObject r = row("testog", "test-og1", "{\"groupType\":\"2\"}");
+		r.setId("test-og1");
+		r.setHash("test-og1");
 		m.addObjectGroupMigration(r, true);
 		m.addObjectGroupMigration(r, true);
-		assertEquals(1, m.selectAllOGMTObjects(new RowObject()).stream().filter(o -> o.getId().equals("t4-og1") && o.getContent().equals(r.getContent())).count());
-		assertEquals(Arrays.asList("p.groupType=2"), jdbc.queryForList("select concat(k,'=',v) from CONTENT_PROPERTIES where linked_id='t4-og1'", String.class));
+		assertEquals(1, m.selectAllOGMTObjects(new RowObject()).stream().filter(o -> o.getId().equals("test-og1") && o.getContent().equals(r.getContent())).count());
+		assertEquals(Arrays.asList("p.groupType=2"), jdbc.queryForList("select concat(k,'=',v) from CONTENT_PROPERTIES where linked_id='test-og1'", String.class));
 
-		jdbc.update("insert into lists (listID, name, applicationID) values ('t4-list1', 'T4 list', 'NASMPROD_OMT')");
-		jdbc.update("insert into listItems (listID, recordID, itemOrder) values ('t4-list1', 'r2', 2), ('t4-list1', 'r1', 1)");
+		jdbc.update("insert into lists (listID, name, applicationID) values ('test-list1', 'TEST list', 'NASMPROD_OMT')");
+		jdbc.update("insert into listItems (listID, recordID, itemOrder) values ('test-list1', 'r2', 2), ('test-list1', 'r1', 1)");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream old = System.out;
 		System.setOut(new PrintStream(out, true));
@@ -55,24 +55,24 @@ public class RepoUtilsMySqlTest {
 		} finally {
 			System.setOut(old);
 		}
-		assertTrue(out.toString(), out.toString().contains("t4-list1:T4 list\n{\"listType\":0,\"size\":2,\"listName\":\"T4 list\",\"items\":[\"r1\",\"r2\"]}\n"));
+		assertTrue(out.toString(), out.toString().contains("test-list1:TEST list\n{\"listType\":0,\"size\":2,\"listName\":\"TEST list\",\"items\":[\"r1\",\"r2\"]}\n"));
 	}
 
 	@Test
 	public void museumCodesFromTheConfigRow() {
-		jdbc.update("insert into CONTENT_CONFIG (id, app_id, type, url, hash, content) values ('t4-codes', 'EDAN_CM', 'config', 'config_core', 't4-codes', ?)",
-				"{\"unit_codes\":{\"T4U\":\"T4 Unit\"},\"museums\":{\"T4U\":\"T4 Museum\"}}");
+		jdbc.update("insert into CONTENT_CONFIG (id, app_id, type, url, hash, content) values ('test-codes', 'EDAN_CM', 'config', 'config_core', 'test-codes', ?)",
+				"{\"unit_codes\":{\"TESTU\":\"TEST Unit\"},\"museums\":{\"TESTU\":\"TEST Museum\"}}");
 		MuseumCodes codes = new MuseumCodes();
-		codes.setContentDao(MySqlTestDb.dao(new Config_MySql_Impl(), "t4"));
+		codes.setContentDao(MySqlTestDb.dao(new Config_MySql_Impl(), "test"));
 		codes.init();
-		assertEquals("T4 Unit", MuseumCodes.flipUnitCode("T4U"));
-		assertEquals("SI", MuseumCodes.flipUnitCode("t4-none"));
-		assertEquals("T4 Museum", MuseumCodes.flipRepoCode("T4U"));
+		assertEquals("TEST Unit", MuseumCodes.flipUnitCode("TESTU"));
+		assertEquals("SI", MuseumCodes.flipUnitCode("test-none"));
+		assertEquals("TEST Museum", MuseumCodes.flipRepoCode("TESTU"));
 		assertEquals("Smithsonian Institution", MuseumCodes.flipRepoCode(null));
 	}
 
 	static String component(String id, String content) {
-		return "{\"id\":\"" + id + "\",\"url\":\"" + id + "\",\"hash\":\"" + id + "\",\"type\":\"t4backup\",\"appId\":\"T4APP\",\"status\":0,"
+		return "{\"id\":\"" + id + "\",\"url\":\"" + id + "\",\"hash\":\"" + id + "\",\"type\":\"testbackup\",\"appId\":\"TESTAPP\",\"status\":0,"
 				+ "\"timestamp\":\"2016-12-08 10:00:00\",\"lastTimeUpdated\":\"2016-12-08 10:00:00\",\"content\":" + content + "}";
 	}
 
@@ -80,21 +80,21 @@ public class RepoUtilsMySqlTest {
 	public void restoreFromBackupJsonStoresEveryComponent() throws Exception {
 		Path f = Paths.get("/Users/jdoe/Downloads/LC_Dev_Backup_2016-12-08.json");
 		Files.createDirectories(f.getParent());
-		Files.write(f, ("{\"components\":{\"a\":" + component("t4-rb1", "{\"name\":\"one\",\"n\":[1,2]}") + ",\"b\":"
-				+ component("t4-rb2", "{\"name\":\"two\"}") + "}}").getBytes());
+		Files.write(f, ("{\"components\":{\"a\":" + component("test-rb1", "{\"name\":\"one\",\"n\":[1,2]}") + ",\"b\":"
+				+ component("test-rb2", "{\"name\":\"two\"}") + "}}").getBytes());
 		try {
 			RestoreFromBackupJson.main(new String[0]);
 		} finally {
 			Files.delete(f);
 		}
-		assertEquals(Arrays.asList("t4-rb1 {\"name\":\"one\",\"n\":[1,2]}", "t4-rb2 {\"name\":\"two\"}"),
-				jdbc.queryForList("select concat(id,' ',content) from CONTENT_OBJECTS where id like 't4-rb%' order by id", String.class));
+		assertEquals(Arrays.asList("test-rb1 {\"name\":\"one\",\"n\":[1,2]}", "test-rb2 {\"name\":\"two\"}"),
+				jdbc.queryForList("select concat(id,' ',content) from CONTENT_OBJECTS where id like 'test-rb%' order by id", String.class));
 	}
 
 	@Test
 	public void modifyRowDataRunsOnStaging() {
 		MySqlTestDb.jdbc("edan_staging").update("insert into CONTENT_OBJECTS (id, app_id, type, url, hash, content) values "
-				+ "('t4-tp1', 'TRANS_PROD', 'transproject', 't4-tp1', 't4-tp1', '{}'), ('t4-tp2', 'TRANS_PROD', 'transproject', 't4-tp2', 't4-tp2', '{}')");
+				+ "('test-tp1', 'TRANS_PROD', 'transproject', 'test-tp1', 'test-tp1', '{}'), ('test-tp2', 'TRANS_PROD', 'transproject', 'test-tp2', 'test-tp2', '{}')");
 		List<String> errors = new ArrayList<>();
 		AppenderSkeleton a = new AppenderSkeleton() {
 			protected void append(LoggingEvent e) {
